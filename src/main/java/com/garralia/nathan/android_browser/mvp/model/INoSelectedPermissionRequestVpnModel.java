@@ -1,0 +1,19 @@
+package com.garralia.nathan.android_browser.mvp.model;
+
+import com.garralia.nathan.android_browser.mvp.myCallback.CallBack;
+
+/**
+ * @categories VPN没有授权之前的接口的逻辑处理
+ */
+
+public interface INoSelectedPermissionRequestVpnModel {
+
+    //获取VPN节点连接
+    void getVpnNode(String token, String userId, String deviceId, String brand, String model, CallBack<String> baseModelCallBack);
+
+    //连接VPN节点
+    void connectedVpn(String token, String userId, String deviceId, String brand, String model, CallBack<String> baseModelCallBack);
+
+    //取消连接VPN节点
+    void disconnectedVpn(String token, String userId, String deviceId, String brand, String model, CallBack<String> baseModelCallBack);
+}

@@ -1,0 +1,32 @@
+package com.garralia.nathan.android_browser.utils;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import sun.misc.BASE64Decoder;
+
+public class DecodeUtils {
+
+    public static String decrypt(String content) {
+        byte[] encrypted = null;
+        if (null != content) {
+            try {
+                String pwd = "YOUR_AES_KEY_16B";
+                byte[] raw = pwd.getBytes("UTF-8");
+                SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+                Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+                IvParameterSpec iv = new IvParameterSpec("YOUR_AES_IV__16B".getBytes());
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
+
+                BASE64Decoder decoder = new BASE64Decoder();
+                encrypted = cipher.doFinal(decoder.decodeBuffer(content));
+
+                return new String(encrypted, "UTF-8").trim();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+}
