@@ -1,0 +1,7 @@
+package okhttp.listener;
+
+public interface DisposeDataListener {
+    void onSuccess(Object responseObj);
+
+    void onFailure(Object reasonObj);
+}
