@@ -6,7 +6,7 @@ import android.view.WindowManager;
 public class DayOrNightUtils {
 
     public static void choiceMode(Activity mActivity) {
-        boolean nightMode = PrefUtils.getBoolean("nightMode_", false, mActivity);
+        boolean nightMode = PrefUtils.getBoolean("nightMode", false, mActivity);
         WindowManager.LayoutParams attr = mActivity.getWindow().getAttributes();
         if (nightMode) {
             attr.screenBrightness = 0.001f;
