@@ -1,10 +1,12 @@
 package com.garralia.nathan.android_browser.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.base.BaseActivity;
 import com.garralia.nathan.android_browser.db.dao.CollectionDao;
+import com.garralia.nathan.android_browser.service.LocationService;
 import com.garralia.nathan.android_browser.widget.HomeView;
 
 /**
@@ -27,6 +29,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void initData() {
+        startService(new Intent(this, LocationService.class));
         mHomeView.setData(CollectionDao.getInstance(this).findAll());
     }
 
