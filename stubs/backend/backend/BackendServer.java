@@ -359,6 +359,7 @@ public final class BackendServer {
             case "update_user_online_time":
             case "update_domain_request":
             case "target_domain_info":
+            case "www.test.com": // HttpUtil.sendOkHttpRequestvpnTest: a page through the proxy
                 // recorded above; nothing else to do
                 return code(200);
             default:
