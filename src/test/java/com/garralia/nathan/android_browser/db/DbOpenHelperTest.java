@@ -23,14 +23,12 @@ public class DbOpenHelperTest {
 
     private static final String REFUSE_V1 = "create table refuse(id varchar(120),source_id varchar(120),target_id varchar(120),source_url varchar(120),target_url varchar(120),action varchar(120),source_status varchar(120),target_status varchar(120)";
 
-    /** A database as an older app version left it, with one blocked domain stored. */
+    /** The tables that an older app version left and that the upgrade changes, one blocked domain stored. */
     private static void oldDatabase(Context context, int version) {
         context.deleteDatabase("browser.db");
         PrefUtils.remove("latest_time", context);
         SQLiteDatabase db = context.openOrCreateDatabase("browser.db", 0, null);
         db.execSQL(REFUSE_V1 + (version >= 3 ? ",target_ga_code varchar(120),source_ga_code varchar(120))" : ")"));
-        db.execSQL("create table browserHistoryTable(title varchar(200),hideUrl varchar(200),viewUrl varchar(200),date varchar(200),source_id varchar(200),target_id varchar(200),source varchar(200),target varchar(200))");
-        db.execSQL("create table collectionTable(title varchar(200),hideUrl varchar(200),viewUrl varchar(200),source varchar(200),imagePath varchar(200),source_id varchar(200),target_id varchar(200),text varchar(200),target varchar(200))");
         if (version >= 2) {
             db.execSQL("create table filedownloadingTable(url varchar(200),path varchar(200))");
             db.execSQL("create table filedownloadedTable(image varchar(200),path varchar(200),url varchar(200),type varchar(200),time varchar(200),size varchar(200),name varchar(200))");

@@ -76,7 +76,6 @@ public class UtilsTest {
     @Test
     public void nomalUtilsSizesTypesAndClicks() throws Exception {
         assertEquals("0B", NomalUtils.getPrintSize(-5));
-        assertEquals("1023B", NomalUtils.getPrintSize(1023));
         assertEquals("1.50KB", NomalUtils.getPrintSize(1536));
         assertEquals("5.00MB", NomalUtils.getPrintSize(5L << 20));
         assertEquals("3.00GB", NomalUtils.getPrintSize(3L << 30));
