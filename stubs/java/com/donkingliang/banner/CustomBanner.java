@@ -93,4 +93,8 @@ public class CustomBanner<T> extends FrameLayout {
         mPager.setCurrentItem(position);
         return this;
     }
+
+    public int getCurrentItem() {
+        return mPager.getCurrentItem();
+    }
 }

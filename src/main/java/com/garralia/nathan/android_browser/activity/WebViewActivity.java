@@ -3,6 +3,7 @@ package com.garralia.nathan.android_browser.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,6 +20,9 @@ import android.widget.Toast;
 
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.base.BaseActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -200,8 +204,25 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_label_webview:
                 Intent intent = new Intent(this, LabelActivity.class);
+                ArrayList<byte[]> bitmapList = new ArrayList<byte[]>();
+                bitmapList.add(getPageBitmapBytes());
+                intent.putExtra("bitmapList", bitmapList);
                 startActivity(intent);
         }
+    }
+
+    /**
+     * 当前网页的截图 as PNG bytes, drawn at a quarter of the view's size so that the intent
+     * carrying it stays small.
+     */
+    private byte[] getPageBitmapBytes() {
+        Bitmap bitmap = Bitmap.createBitmap(mWebview.getWidth() / 4, mWebview.getHeight() / 4, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(0.25f, 0.25f);
+        mWebview.draw(canvas);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.garralia.nathan.android_browser.BhApplication;
 import com.garralia.nathan.android_browser.activity.BrowserActivity;
-import com.garralia.nathan.android_browser.activity.MainActivity;
+import com.garralia.nathan.android_browser.activity.WebViewActivity;
 import com.garralia.nathan.android_browser.utils.NtUtils;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
 
@@ -85,10 +85,10 @@ public class BhJPushReceiver extends BroadcastReceiver {
             Log.e("Chigo", "Unexpected: extras is not a valid json", e);
             return;
         }
-        // Any url starting with "http", https included, opens MainActivity. Anything else opens
+        // Any url starting with "http", https included, opens WebViewActivity. Anything else opens
         // BrowserActivity, including the empty string optString returns for a missing key.
         if (url.startsWith("http") || url.startsWith("https")) {
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("url", url);
             // 从广播中启动 Activity 需要新任务栈
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -48,9 +48,9 @@ public class BrowserHistoryDao {
         for (int i = 0; i < list.size(); i++) {
             ContentValues content = new ContentValues();
             BrowserHistoryBean bean = list.get(i);
-            // Any viewUrl containing "http" is skipped, and that also covers "https". A null
-            // viewUrl throws.
-            if (bean.getViewUrl().contains("http")||bean.getViewUrl().contains("https")){
+            // Only web pages are stored: a viewUrl without "http" (https included) is skipped. A
+            // null viewUrl throws.
+            if (!bean.getViewUrl().contains("http")&&!bean.getViewUrl().contains("https")){
                continue;
             }
             String source = bean.getSource();
