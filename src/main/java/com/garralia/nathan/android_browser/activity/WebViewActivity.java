@@ -212,14 +212,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 当前网页的截图 as PNG bytes, drawn at a quarter of the view's size so that the intent
-     * carrying it stays small.
+     * 当前网页的截图 as PNG bytes: the page area (the refresh layout holding the web view) drawn at
+     * a quarter of its size, so that the intent carrying it stays small.
      */
     private byte[] getPageBitmapBytes() {
-        Bitmap bitmap = Bitmap.createBitmap(mWebview.getWidth() / 4, mWebview.getHeight() / 4, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(mSrl.getWidth() / 4, mSrl.getHeight() / 4, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(0.25f, 0.25f);
-        mWebview.draw(canvas);
+        mSrl.draw(canvas);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

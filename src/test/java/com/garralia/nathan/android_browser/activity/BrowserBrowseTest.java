@@ -27,6 +27,7 @@ import com.garralia.nathan.android_browser.widget.ObservableWebView;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,10 +91,8 @@ public class BrowserBrowseTest {
         return urls;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(SpeechRecognizer.HEARD);
-        // the DAOs are process singletons: the next test gets ones on its own database
+    /** The DAOs are process singletons: each test gets ones on its own database. */
+    public static void resetDaos() throws Exception {
         for (Class<?> dao : new Class<?>[]{BrowserHistoryDao.class, CollectionDao.class}) {
             Field instance = dao.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -101,9 +100,23 @@ public class BrowserBrowseTest {
         }
     }
 
+    @Before
+    public void setUp() throws Exception {
+        resetDaos();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(SpeechRecognizer.HEARD);
+        resetDaos();
+    }
+
     @Test
     public void typedUrlAndTypedWordOpenTheRightAddress() {
         BrowserActivity activity = start(new Intent());
+        go(activity, "   ");     // nothing typed: nothing opens
+        assertEquals(null, loaded(activity));
+        assertEquals(View.VISIBLE, home(activity).getVisibility());
         go(activity, "www.example.com/news");
         assertEquals("http://www.example.com/news", loaded(activity));
         assertEquals(View.VISIBLE, web(activity).getVisibility());
