@@ -271,7 +271,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 }
                 // 不在编辑状态时最后一个是添加按钮
                 if (position == mHomeView.getCollectionList().size() - 1) {
-                    // 添加按钮: the menu issue starts CollectionAndHistoryActivity here
+                    // 添加按钮: issue 5 starts CollectionAndHistoryActivity here (the bookmarks/history screen)
                 } else {
                     loadUrl(bean.getHideUrl());
                 }
