@@ -226,8 +226,9 @@ public class BrowserBrowseTest {
         Intent result = shadowOf(voice.get()).getResultIntent();
         assertEquals("hello world", result.getStringExtra("speechString"));
 
+        home(activity).getmBanner().setCurrentItem(1);   // 360's logo
         shadowOf(activity).receiveResult(voiceIntent, 1, result);
-        assertEquals("https://www.baidu.com/s?wd=hello+world", loaded(activity));
+        assertEquals("https://www.so.com/s?q=hello+world", loaded(activity));
     }
 
     @Test
