@@ -41,7 +41,7 @@ public class DaoTest {
     public void browserHistoryDaoStoresFindsAndDeletes() {
         BrowserHistoryDao dao = BrowserHistoryDao.getInstance(mContext);
         dao.delete();
-        BrowserHistoryBean a = new BrowserHistoryBean("title", "hide", "www.a.example", "2019-01-02", "src", "tgt", "s1", "t1");
+        BrowserHistoryBean a = new BrowserHistoryBean("title", "hide", "http://www.a.example/", "2019-01-02", "src", "tgt", "s1", "t1");
         dao.insertValue(new ArrayList<>(Arrays.asList(a)));
         assertEquals(Arrays.asList(a).toString(), dao.findAll().toString());
         dao.delete();
