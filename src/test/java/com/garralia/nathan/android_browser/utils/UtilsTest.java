@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.garralia.nathan.android_browser.javaBean.BrowserHistoryArray;
 import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
+import com.garralia.nathan.android_browser.widget.ObservableWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +58,15 @@ public class UtilsTest {
     }
 
     @Test
-    public void prefUtilsKeepsMapsAndLists() {
-        ArrayMap<Integer, String> first = new ArrayMap<>();
-        first.put(0, "http://a.example/");
-        first.put(1, "http://b.example/");
-        ArrayMap<Integer, String> second = new ArrayMap<>();
-        second.put(0, "http://c.example/");
-        ArrayList<ArrayMap<Integer, String>> maps = new ArrayList<>(Arrays.asList(first, second));
+    public void webViewHistoriesCachedInPrefUtilsAndListsComeBack() {
+        // Robolectric's WebView keeps no history of its own: the pages are pushed as if visited
+        ObservableWebView first = new ObservableWebView(mContext);
+        shadowOf(first).pushEntryToHistory("http://a.example/");
+        shadowOf(first).pushEntryToHistory("http://b.example/");
+        ObservableWebView second = new ObservableWebView(mContext);
+        shadowOf(second).pushEntryToHistory("http://c.example/");
+        ArrayList<ArrayMap<Integer, String>> maps = CacheUtils.save(new ArrayList<>(Arrays.asList(first, second)));
+        assertEquals("[{0=http://a.example/, 1=http://b.example/}, {0=http://c.example/}]", maps.toString());
         PrefUtils.saveInfo(mContext, "cache", maps);
         assertEquals(maps, PrefUtils.getInfo(mContext, "cache"));
         assertEquals(0, PrefUtils.getInfo(mContext, "none").size());
