@@ -20,7 +20,7 @@ public class BrowserBottomMenuUtils {
                 case 0:
                     //添加书签
                     bean = mMenuList.get(position).isUsed() ?
-                            new MenuItemBean(R.drawable.nm_addbookmark, mContext.getString(R.string.add_bookmark), true) :
+                            new MenuItemBean(R.drawable.nm_addbookmark, mContext.getString(R.string.uncollect), true) :
                             new MenuItemBean(R.drawable.nm_addbookmark_disable, mContext.getString(R.string.add_bookmark), false);
                     break;
                 case 1:
@@ -56,8 +56,8 @@ public class BrowserBottomMenuUtils {
                 case 6:
                     //无痕
                     bean = mMenuList.get(position).isUsed() ?
-                            new MenuItemBean(R.drawable.nm_incognito_disable, mContext.getString(R.string.normal_mode), true) :
-                            new MenuItemBean(R.drawable.nm_incognito, mContext.getString(R.string.traceless_mode), false);
+                            new MenuItemBean(R.drawable.nm_incognito, mContext.getString(R.string.traceless_mode), true) :
+                            new MenuItemBean(R.drawable.nm_incognito_disable, mContext.getString(R.string.normal_mode), false);
                     break;
                 case 7:
                     //下载管理
@@ -84,7 +84,7 @@ public class BrowserBottomMenuUtils {
                 case 0:
                     //添加书签
                     bean = mMenuList.get(position).isUsed() ?
-                            new MenuItemBean(R.drawable.addbookmark, mContext.getString(R.string.add_bookmark), true) :
+                            new MenuItemBean(R.drawable.addbookmark, mContext.getString(R.string.uncollect), true) :
                             new MenuItemBean(R.drawable.addbookmark_disable, mContext.getString(R.string.add_bookmark), false);
                     break;
                 case 1:

@@ -257,7 +257,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
     }
 
     public void upDateAddCollectionView(ArrayList<CollectBean> cols, String canGoBack, String from, String to) {
-        if (!canGoBack.equals(homeUrl)) {
+        if (!canGoBack.equals(homeUrl) && cols.size() > 0) {
             String viewUrl = canGoBack;
             if (!from.equals("") && !to.equals("")) {
                 viewUrl = canGoBack.replace(to, from);
@@ -326,10 +326,11 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
             if (isNightMode) {
                 memuItemList.set(3, new MenuItemBean(R.drawable.nm_rotatescreen_disable, mContext.getString(R.string.allow_rotating_screen), false));
             } else {
-                memuItemList.set(3, new MenuItemBean(R.drawable.rotatescreen_disable, mContext.getString(R.string.allow_rotating_screen), true));
+                memuItemList.set(3, new MenuItemBean(R.drawable.rotatescreen_disable, mContext.getString(R.string.allow_rotating_screen), false));
             }
 
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     public PopupWindow getPopupWindow() {
@@ -450,7 +451,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
             // The stored non-trace preference chooses which incognito label and icon slot 6 starts
             // with.
             if (non_trace){
-                memuItemList.add(new MenuItemBean(R.drawable.incognito_disable, mContext.getString(R.string.normal_mode), true));
+                memuItemList.add(new MenuItemBean(R.drawable.incognito_disable, mContext.getString(R.string.normal_mode), false));
             }else {
                 memuItemList.add(new MenuItemBean(R.drawable.incognito, mContext.getString(R.string.traceless_mode), true));
             }
@@ -485,7 +486,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
             //6
             boolean non_trace =PrefUtils.getBoolean("non-trace",false,BhApplication.getmContext());
             if (non_trace){
-                memuItemList.add(new MenuItemBean(R.drawable.nm_incognito_disable, mContext.getString(R.string.normal_mode), true));
+                memuItemList.add(new MenuItemBean(R.drawable.nm_incognito_disable, mContext.getString(R.string.normal_mode), false));
             }else {
                 memuItemList.add(new MenuItemBean(R.drawable.nm_incognito, mContext.getString(R.string.traceless_mode), true));
             }
