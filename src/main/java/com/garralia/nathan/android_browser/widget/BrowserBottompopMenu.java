@@ -514,7 +514,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
         if (isNightMode) {
 
             for (int i = 0; i < memuItemList.size(); i++) {
-                BrowserBottomMenuUtils.setChangeMenuItem(BhApplication.getmContext(), i, isNightMode, memuItemList);
+                BrowserBottomMenuUtils.setChangeMenuItem(mContext, i, isNightMode, memuItemList);
             }
 
             mLlTop.setBackgroundResource(R.drawable.nm_logobg);
@@ -524,7 +524,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
             mIvLoginOut.setBackgroundResource(R.drawable.nm_logout);
         } else {
             for (int i = 0; i < memuItemList.size(); i++) {
-                BrowserBottomMenuUtils.setChangeMenuItem(BhApplication.getmContext(), i, isNightMode, memuItemList);
+                BrowserBottomMenuUtils.setChangeMenuItem(mContext, i, isNightMode, memuItemList);
             }
 
             mLlTop.setBackgroundResource(R.drawable.logobg);
