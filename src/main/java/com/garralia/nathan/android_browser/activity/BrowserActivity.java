@@ -1,14 +1,19 @@
 package com.garralia.nathan.android_browser.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.PopupWindow;
 
 import com.garralia.nathan.android_browser.BhApplication;
 import com.garralia.nathan.android_browser.R;
@@ -17,9 +22,13 @@ import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
 import com.garralia.nathan.android_browser.db.dao.CollectionDao;
 import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
 import com.garralia.nathan.android_browser.javaBean.CollectBean;
+import com.garralia.nathan.android_browser.utils.DayOrNightUtils;
+import com.garralia.nathan.android_browser.utils.LocaleUtil;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
+import com.garralia.nathan.android_browser.widget.BrowserBottompopMenu;
 import com.garralia.nathan.android_browser.widget.BrowserHistoryMatchPop;
 import com.garralia.nathan.android_browser.widget.HomeView;
+import com.garralia.nathan.android_browser.widget.LanguagePickerView;
 import com.garralia.nathan.android_browser.widget.ObservableWebView;
 
 import java.io.UnsupportedEncodingException;
@@ -146,6 +155,18 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 // 语音识别的文字, 和输入的文字一样搜索
                 openInput(data.getStringExtra("speechString"));
                 break;
+            // 收藏或历史记录界面点击的条目
+            case COLLECTION_ITEM_CLICK_BACK_CODE:
+                loadUrl(((CollectBean) data.getSerializableExtra("info")).getHideUrl());
+                break;
+            case COLLECTION_HISTORY_CODE:
+                loadUrl(((BrowserHistoryBean) data.getSerializableExtra("info")).getHideUrl());
+                break;
+            // 收藏或历史记录界面返回, 重新读取
+            case COLLECTION_HISTORY_CODE_HISTORY_CHANGE:
+                mHistoryList = BrowserHistoryDao.getInstance(this).findAll();
+                mHomeView.setData(CollectionDao.getInstance(this).findAll());
+                break;
             default:
                 break;
         }
@@ -160,9 +181,18 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 底部菜单, filled by the menu issue with BrowserBottompopMenu.
+     * 底部菜单: a new menu on every call, so its slots start from the stored settings and the
+     * current page.
      */
     private void showMenu() {
+        mBottomMenu = new BrowserBottompopMenu(this, mMenuClickListener, mMenuTouchListener);
+        mMenuPopupWindow = mBottomMenu.getPopupWindow();
+        mBottomMenu.setOnItemClickListener(mMenuItemClickListener);
+        mBottomMenu.upDateLandscapeView(mIsLandscape);
+        if (isPageShown()) {
+            mBottomMenu.upDateAddCollectionView(CollectionDao.getInstance(this).findAll(), mWebView.getUrl(), "", "");
+        }
+        mBottomMenu.show();
     }
 
     /**
@@ -271,7 +301,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 }
                 // 不在编辑状态时最后一个是添加按钮
                 if (position == mHomeView.getCollectionList().size() - 1) {
-                    // 添加按钮: issue 5 starts CollectionAndHistoryActivity here (the bookmarks/history screen)
+                    startCollectionAndHistory();
                 } else {
                     loadUrl(bean.getHideUrl());
                 }
@@ -284,5 +314,183 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 mIsEditHome = true;
             }
         });
+    }
+
+    /*************************** 底部菜单 (issue 5) ***************************/
+    private static final int START_COLLECTION_HISTORY = 3;
+    private static final int COLLECTION_HISTORY_CODE = 4;
+    private static final int COLLECTION_HISTORY_CODE_HISTORY_CHANGE = 5;
+    private static final int COLLECTION_ITEM_CLICK_BACK_CODE = 13;
+    private BrowserBottompopMenu mBottomMenu;
+    private PopupWindow mMenuPopupWindow;
+    private PopupWindow mLanguagePopupWindow;
+    //是否允许旋转屏幕
+    private boolean mIsLandscape = false;
+
+    private boolean isPageShown() {
+        return mWebView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * 菜单头部和取消按钮的点击
+     */
+    private View.OnClickListener mMenuClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.btn_cancel_browser_pop_bottom_memu:
+                    mMenuPopupWindow.dismiss();
+                    break;
+            }
+        }
+    };
+
+    //点击菜单面板以上的区域时关闭菜单
+    private View.OnTouchListener mMenuTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if ((int) event.getY() < mBottomMenu.getMenuViewTop()) {
+                mMenuPopupWindow.dismiss();
+            }
+            return true;
+        }
+    };
+
+    /**
+     * 菜单条目的点击: the menu reports the item's label. Items that switch a setting keep the menu
+     * open and update their slot; the others close it.
+     */
+    private BrowserBottompopMenu.OnRecyclerViewItemClickListener mMenuItemClickListener = new BrowserBottompopMenu.OnRecyclerViewItemClickListener() {
+        @Override
+        public void onItemClick(String id) {
+            if (id.equals(getString(R.string.add_bookmark))) {
+                addCollection();
+            } else if (id.equals(getString(R.string.uncollect))) {
+                removeCollection();
+            } else if (id.equals(getString(R.string.night_mode))) {
+                changeNightMode();
+            } else if (id.equals(getString(R.string.refresh))) {
+                mMenuPopupWindow.dismiss();
+                if (isPageShown()) {
+                    mWebView.reload();
+                }
+            } else if (id.equals(getString(R.string.allow_rotating_screen))) {
+                mIsLandscape = !mIsLandscape;
+                setRequestedOrientation(mIsLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                mBottomMenu.upDateLandscapeView(mIsLandscape);
+            } else if (id.equals(getString(R.string.share))) {
+                mMenuPopupWindow.dismiss();
+                if (isPageShown()) {
+                    sharePage();
+                }
+            } else if (id.equals(getString(R.string.bookmark) + "/" + getString(R.string.history))) {
+                mMenuPopupWindow.dismiss();
+                startCollectionAndHistory();
+            } else if (id.equals(getString(R.string.traceless_mode)) || id.equals(getString(R.string.normal_mode))) {
+                boolean nonTrace = !PrefUtils.getBoolean("non-trace", false, BrowserActivity.this);
+                PrefUtils.putBoolean("non-trace", nonTrace, BrowserActivity.this);
+                // The slot is "on" while it offers traceless mode, that is while non-trace is off.
+                mBottomMenu.updateNon_trace(!nonTrace);
+            } else if (id.equals(getString(R.string.language_setting))) {
+                mMenuPopupWindow.dismiss();
+                showLanguagePicker();
+            }
+        }
+    };
+
+    /**
+     * 收藏当前网页
+     */
+    private void addCollection() {
+        if (!isPageShown()) {
+            return;
+        }
+        String url = mWebView.getUrl();
+        String title = mWebView.getTitle() == null ? url : mWebView.getTitle();
+        ArrayList<CollectBean> newList = new ArrayList<>();
+        newList.add(new CollectBean(title, url, url, "", "", "", title.isEmpty() ? "" : String.valueOf(title.charAt(0)), "", ""));
+        CollectionDao collectionDao = CollectionDao.getInstance(this);
+        collectionDao.insertValue(newList);
+        updateCollectionViews(collectionDao.findAll());
+    }
+
+    /**
+     * 取消收藏当前网页: removes the entries that slot 0 matched, then stores the rest.
+     */
+    private void removeCollection() {
+        String url = mWebView.getUrl();
+        CollectionDao collectionDao = CollectionDao.getInstance(this);
+        ArrayList<CollectBean> cols = collectionDao.findAll();
+        ArrayList<CollectBean> deleteList = new ArrayList<>();
+        for (CollectBean bean : cols) {
+            if (bean.getViewUrl().equals(url) && bean.getHideUrl().equals(url)) {
+                deleteList.add(bean);
+            }
+        }
+        cols.removeAll(deleteList);
+        collectionDao.delete();
+        collectionDao.insertValue(cols);
+        updateCollectionViews(cols);
+    }
+
+    private void updateCollectionViews(ArrayList<CollectBean> cols) {
+        mHomeView.setData(cols);
+        mBottomMenu.upDateAddCollectionView(cols, mWebView.getUrl(), "", "");
+    }
+
+    /**
+     * 切换夜间模式
+     */
+    private void changeNightMode() {
+        boolean nightMode = !PrefUtils.getBoolean("nightMode", false, this);
+        PrefUtils.putBoolean("nightMode", nightMode, this);
+        DayOrNightUtils.choiceMode(this);
+        mHomeView.changeTheme();
+        mBottomMenu.changeTheme();
+        // The slot is "on" in day mode, as defaultTheme starts it.
+        mBottomMenu.upDateNightMode(!nightMode);
+    }
+
+    private void sharePage() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, mWebView.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, mWebView.getTitle() + " " + mWebView.getUrl());
+        startActivity(Intent.createChooser(intent, getString(R.string.share)));
+    }
+
+    /**
+     * 打开收藏和历史记录界面
+     */
+    private void startCollectionAndHistory() {
+        Intent intent = new Intent(this, CollectionAndHistoryActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("historyData", mHistoryList);
+        bundle.putSerializable("collectionData", CollectionDao.getInstance(this).findAll());
+        intent.putExtras(bundle);
+        startActivityForResult(intent, START_COLLECTION_HISTORY);
+    }
+
+    /**
+     * 语言选择
+     */
+    private void showLanguagePicker() {
+        final LanguagePickerView languagePickerView = new LanguagePickerView(this);
+        languagePickerView.getLoopViewLanguage().setCurrentPosition(PrefUtils.getInt("currentLanguage", 0, this));
+        mLanguagePopupWindow = new PopupWindow(languagePickerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        languagePickerView.getLanguageButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mLanguagePopupWindow.dismiss();
+                LocaleUtil.changeAppLanguage(BrowserActivity.this, languagePickerView.getSeletedNum());
+            }
+        });
+        mLanguagePopupWindow.showAtLocation(mHomeView, Gravity.BOTTOM, 0, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DayOrNightUtils.choiceMode(this);
     }
 }
