@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garralia.nathan.android_browser.BackendStub;
 import com.garralia.nathan.android_browser.BhApplication;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
@@ -293,6 +294,30 @@ public class BrowserMenuTest {
         assertTrue(menu.isShowing());
         content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, top - 5, 0));
         assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void deletingBookmarksWhenLoggedInUploadsTheRest() throws Exception {
+        BackendStub.start();
+        PrefUtils.putBoolean("isLogin", true, BhApplication.getmContext());
+        PrefUtils.putString("id", "7", BhApplication.getmContext());
+        ArrayList<CollectBean> seed = new ArrayList<>();
+        seed.add(new CollectBean("A", "https://a.example/", "https://a.example/", "", "", "", "A", "", ""));
+        seed.add(new CollectBean("B", "https://b.example/", "https://b.example/", "", "", "", "B", "", ""));
+        CollectionDao.getInstance(BhApplication.getmContext()).insertValue(seed);
+        start();
+        tap(openMenu(), str(R.string.bookmark) + "/" + str(R.string.history));
+        CollectionAndHistoryActivity screen = followToCollectionScreen();
+        ListView list = (ListView) screen.findViewById(R.id.lv_collection_fragment);
+        screen.findViewById(R.id.btn_edit_collection_fragment).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.btn_delete_collection_fragment).performClick();
+        for (int i = 0; i < 50 && BackendStub.received("update_bar").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String uploaded = BackendStub.received("update_bar").get(0).get("bar_list");
+        assertTrue(uploaded, uploaded.contains("https://b.example/") && !uploaded.contains("https://a.example/"));
+        BackendStub.reset();
     }
 
     @After
