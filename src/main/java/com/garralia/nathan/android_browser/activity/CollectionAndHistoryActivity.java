@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garralia.nathan.android_browser.R;
+import com.garralia.nathan.android_browser.adapter.FragmentAdapter;
 import com.garralia.nathan.android_browser.base.BaseActivity;
 import com.garralia.nathan.android_browser.fragment.FragmentBrowserHisory;
 import com.garralia.nathan.android_browser.fragment.FragmentCollection;
@@ -88,7 +89,7 @@ public class CollectionAndHistoryActivity extends BaseActivity implements View.O
         bundle2.putSerializable("data", CollectiondataList);
         collectionFragment.setArguments(bundle2);
         //创建viewpager的adapter，并加载fragment页面
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragmentList);
+        FragmentAdapter viewPagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);
         mViewPager.setAdapter(viewPagerAdapter);
     }
 
@@ -175,33 +176,5 @@ public class CollectionAndHistoryActivity extends BaseActivity implements View.O
         finish();
         this.homeflag = false;
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-    }
-
-    /**
-     * viewPager适配器
-     */
-    public class ViewPagerAdapter extends FragmentPagerAdapter {
-        private List<Fragment> fragments = null;
-
-        public ViewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-            super(fm);
-            // This keeps the activity's own list, not a copy. Any change to fragmentList changes
-            // what the pager is given.
-            this.fragments = fragments;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        public Fragment getFragment(int position) {
-            return fragments.get(position);
-        }
     }
 }
