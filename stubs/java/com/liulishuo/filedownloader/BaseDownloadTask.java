@@ -32,7 +32,6 @@ public class BaseDownloadTask {
     private volatile long mTotal;
     private volatile int mSpeed;
     private volatile boolean mPausing;
-    private volatile HttpURLConnection mConnection;
 
     BaseDownloadTask(String url) {
         mUrl = url;
@@ -126,17 +125,13 @@ public class BaseDownloadTask {
     }
 
     /**
-     * A running task stops and reports paused; a task that was never started is only marked
-     * paused.
+     * A running task stops before its next read and reports paused; a task that was never
+     * started is only marked paused.
      */
     public boolean pause() {
         synchronized (FileDownloader.getImpl().mRunning) {
             if (FileDownloader.getImpl().mRunning.contains(this)) {
                 mPausing = true;
-                HttpURLConnection connection = mConnection;
-                if (connection != null) {
-                    connection.disconnect();
-                }
                 return true;
             }
         }
@@ -154,7 +149,6 @@ public class BaseDownloadTask {
             temp.getParentFile().mkdirs();
             long soFar = temp.length();
             connection = (HttpURLConnection) new URL(mUrl).openConnection();
-            mConnection = connection;
             if (soFar > 0) {
                 connection.setRequestProperty("Range", "bytes=" + soFar + "-");
             }
@@ -177,10 +171,10 @@ public class BaseDownloadTask {
             long begin = System.currentTimeMillis();
             long startBytes = mSoFar;
             long lastReport = 0;
+            int n = 0;
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(temp, isContinue)) {
                 byte[] buffer = new byte[8192];
-                int n;
                 while (!mPausing && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     out.flush();
@@ -194,7 +188,8 @@ public class BaseDownloadTask {
                     }
                 }
             }
-            if (mPausing) {
+            if (n != -1) {
+                // stopped by pause() before the end
                 reportPaused();
                 return;
             }
@@ -226,7 +221,6 @@ public class BaseDownloadTask {
                 }
             });
         } finally {
-            mConnection = null;
             if (connection != null) {
                 connection.disconnect();
             }
