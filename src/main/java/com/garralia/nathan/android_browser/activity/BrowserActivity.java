@@ -17,6 +17,9 @@ import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
 import com.garralia.nathan.android_browser.db.dao.CollectionDao;
 import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
 import com.garralia.nathan.android_browser.javaBean.CollectBean;
+import com.garralia.nathan.android_browser.utils.Constant;
+import com.garralia.nathan.android_browser.utils.FiledownloadManager;
+import com.garralia.nathan.android_browser.utils.NomalUtils;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
 import com.garralia.nathan.android_browser.widget.BrowserHistoryMatchPop;
 import com.garralia.nathan.android_browser.widget.HomeView;
@@ -78,6 +81,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPageFinished(WebView view, String url) {
                 addHistory(view.getTitle(), url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return downLoadFile(url);
             }
         });
         // 推送或重启时带来的网址
@@ -152,11 +160,29 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Shows the web view in place of the home page and loads url.
+     * Shows the web view in place of the home page and loads url; a download address goes to the
+     * download manager instead.
      */
     public void loadUrl(String url) {
+        if (downLoadFile(url)) {
+            return;
+        }
         showWebView();
         mWebView.loadUrl(url);
+    }
+
+    /**
+     * 下载文件: an address that NomalUtils.isDownUrl recognises is handed to FiledownloadManager,
+     * into Constant.FILEPATH under the address's last part. Returns whether it was.
+     */
+    private boolean downLoadFile(String url) {
+        if (TextUtils.isEmpty(NomalUtils.isDownUrl(url))) {
+            return false;
+        }
+        FiledownloadManager filedownloadManager = FiledownloadManager.getInstance(getApplicationContext());
+        filedownloadManager.DownLoadFileSingle(url, Constant.FILEPATH + url.substring(url.lastIndexOf("/") + 1));
+        filedownloadManager.startDownLoadFile(false);
+        return true;
     }
 
     /**

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.garralia.nathan.android_browser.db.dao.FileDownLoadingDao;
 import com.garralia.nathan.android_browser.utils.Constant;
 import com.garralia.nathan.android_browser.utils.FiledownloadManager;
 import com.garralia.nathan.android_browser.utils.NomalUtils;
+import com.garralia.nathan.android_browser.widget.HomeView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +61,7 @@ public class FileDownloaderActivityTest {
     private String mBase;
     /** While set, the server sends half of a file and waits for it before the rest. */
     private volatile CountDownLatch mGate;
+    private BrowserActivity mBrowser;
 
     @Before
     public void setUp() throws Exception {
@@ -108,6 +113,9 @@ public class FileDownloaderActivityTest {
     public void openingFileAddressDownloadsItWithProgress() throws Exception {
         mGate = new CountDownLatch(1);
         open(mBase + "notes.txt");
+        // handed to the downloads, not shown
+        assertEquals(View.VISIBLE, mBrowser.findViewById(R.id.home_view_browser_activity).getVisibility());
+        assertNull(shadowOf((WebView) mBrowser.findViewById(R.id.webview_browser_activity)).getLastLoadedUrl());
         ListView list = downloadingList(startDownloader());
         waitFor(() -> list.getChildCount() == 1 && progress(list).getProgress() > 0);
         assertEquals("notes.txt", rowText(list, R.id.tv_name_filedownloading_item));
@@ -207,7 +215,9 @@ public class FileDownloaderActivityTest {
     @Test
     public void secondDownloadOfTheSameAddressIsToldItIsInTheList() throws Exception {
         open(mBase + "notes.txt");
-        open(mBase + "notes.txt");
+        // the same address again, as a link in a page
+        WebView web = mBrowser.findViewById(R.id.webview_browser_activity);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mBase + "notes.txt"));
         assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast());
         assertEquals(1, FiledownloadManager.getInstance(app()).getTasks().size());
         waitFor(() -> FiledownloadManager.getInstance(app()).getTasks().isEmpty());
@@ -295,11 +305,16 @@ public class FileDownloaderActivityTest {
 
     // ---- helpers ----
 
-    /** The browser hands a download address to the manager. */
+    /** Types the address into the browser's search field and goes. */
     private void open(String url) {
-        FiledownloadManager manager = FiledownloadManager.getInstance(app());
-        manager.DownLoadFileSingle(url, Constant.FILEPATH + url.substring(url.lastIndexOf("/") + 1));
-        manager.startDownLoadFile(false);
+        if (mBrowser == null) {
+            mBrowser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        }
+        ((HomeView) mBrowser.findViewById(R.id.home_view_browser_activity)).getmEtInput().performClick();
+        EditText input = shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.et_input_pop_browser_history_match);
+        input.setText(url);
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
     }
 
     private FileDownloaderActivity startDownloader() {
