@@ -156,6 +156,10 @@ public class BrowserMenuTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(PAGE));
 
+        tap(openMenu(), str(R.string.download_manager));
+        assertEquals(FileDownloaderActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+
         menu = openMenu();
         menu.getContentView().findViewById(R.id.btn_cancel_browser_pop_bottom_memu).performClick();
         assertFalse(menu.isShowing());
