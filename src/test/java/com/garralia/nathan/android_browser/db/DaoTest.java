@@ -6,8 +6,12 @@ import android.content.Context;
 
 import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
 import com.garralia.nathan.android_browser.db.dao.CollectionDao;
+import com.garralia.nathan.android_browser.db.dao.FileDownLoadedDao;
+import com.garralia.nathan.android_browser.db.dao.FileDownLoadingDao;
 import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
 import com.garralia.nathan.android_browser.javaBean.CollectBean;
+import com.garralia.nathan.android_browser.javaBean.FileDownLoadedBean;
+import com.garralia.nathan.android_browser.javaBean.FileDownLoadingBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +50,27 @@ public class DaoTest {
         assertEquals(Arrays.asList(a).toString(), dao.findAll().toString());
         dao.delete();
         assertEquals(0, dao.findAll().size());
+    }
+
+    @Test
+    public void downloadDaosStoreFindAndDeleteByKey() {
+        FileDownLoadingDao loading = FileDownLoadingDao.getInstance(mContext);
+        loading.deleteAll();
+        loading.insertValue(new ArrayList<>(Arrays.asList(new FileDownLoadingBean("/sd/a.apk", "http://h.example/a.apk"),
+                new FileDownLoadingBean("/sd/b.zip", "http://h.example/b.zip"))));
+        loading.delete("http://h.example/a.apk");
+        FileDownLoadingBean left = loading.findAll().get(0);
+        assertEquals(1, loading.findAll().size());
+        assertEquals("/sd/b.zip http://h.example/b.zip", left.getPath() + " " + left.getUrl());
+
+        FileDownLoadedDao loaded = FileDownLoadedDao.getInstance(mContext);
+        loaded.delete();
+        loaded.insertValue(new FileDownLoadedBean("icon", "/sd/a.apk", "http://h.example/a.apk", "apk", 1536, "a.apk", "2019/01/02"));
+        loaded.insertValue(new ArrayList<>(Arrays.asList(new FileDownLoadedBean("i", "/sd/b.zip", "u", "zip", 1, "b.zip", "t"))));
+        loaded.delete("/sd/b.zip");
+        FileDownLoadedBean done = loaded.findAll().get(0);
+        assertEquals(1, loaded.findAll().size());
+        assertEquals("icon /sd/a.apk http://h.example/a.apk apk 1536 a.apk 2019/01/02", done.getImage() + " " + done.getPath()
+                + " " + done.getUrl() + " " + done.getType() + " " + done.getSize() + " " + done.getName() + " " + done.getTime());
     }
 }
