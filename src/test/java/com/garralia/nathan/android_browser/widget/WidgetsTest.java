@@ -1,8 +1,10 @@
 package com.garralia.nathan.android_browser.widget;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
@@ -12,6 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garralia.nathan.android_browser.R;
+import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +101,42 @@ public class WidgetsTest {
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(800, pager.getScrollX());
+    }
+
+    @Test
+    public void browserListViewOpensARowAndDeletesTheSelectedInEditMode() {
+        BrowserListView day = new BrowserListView(mActivity);
+        mActivity.setContentView(day);
+        BrowserHistoryBean a = new BrowserHistoryBean("A", "h", "http://a.example/", "2019/01/02", "", "", "", "");
+        BrowserHistoryBean b = new BrowserHistoryBean("B", "h", "http://b.example/", "2019/01/02", "", "", "", "");
+        day.setDataSource(new ArrayList<>(Arrays.asList(a, b)));
+        final List<Object> events = new ArrayList<>();
+        day.setOnItemClickListener(new BrowserListView.OnItemClickListener() {
+            @Override
+            public void onItemClick(BrowserHistoryBean bean) {
+                events.add(bean);
+            }
+        });
+        day.setOnCheckedListener(new BrowserListView.OnCheckedListener() {
+            @Override
+            public void onChecked() {
+                events.add("checked");
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2019/01/02", ((TextView) day.findViewById(R.id.tv_head_view_item_nest_list)).getText().toString());
+        ListView list = (ListView) day.findViewById(R.id.lv_view_item_nest_list);
+        assertEquals(2, list.getChildCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(Arrays.asList((Object) b), events);
+
+        day.edit(false);
+        shadowOf(getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(a.isSelect());
+        assertEquals(Arrays.asList(b, "checked"), events);
+        day.setDeleteList(new ArrayList<>(Collections.singletonList(a)));
+        day.delete();
+        assertEquals(Collections.singletonList(b), day.getDataList());
     }
 }
