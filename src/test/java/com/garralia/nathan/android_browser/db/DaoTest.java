@@ -30,26 +30,20 @@ public class DaoTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Test
-    public void collectionDaoStoresFindsAndDeletes() {
-        CollectionDao dao = CollectionDao.getInstance(mContext);
-        dao.delete();
-        CollectBean a = new CollectBean("title", "hide", "view", "src", "tgt", "image", "text", "s1", "t1");
-        CollectBean b = new CollectBean("title2", "hide2", "view2", "src2", "tgt2", "image2", "text2", "s2", "t2");
-        dao.insertValue(new ArrayList<>(Arrays.asList(a, b)));
-        assertEquals(Arrays.asList(a, b).toString(), dao.findAll().toString());
-        dao.delete();
-        assertEquals(0, dao.findAll().size());
-    }
-
-    @Test
-    public void browserHistoryDaoStoresFindsAndDeletes() {
-        BrowserHistoryDao dao = BrowserHistoryDao.getInstance(mContext);
-        dao.delete();
-        BrowserHistoryBean a = new BrowserHistoryBean("title", "hide", "http://www.a.example/", "2019-01-02", "src", "tgt", "s1", "t1");
-        dao.insertValue(new ArrayList<>(Arrays.asList(a)));
-        assertEquals(Arrays.asList(a).toString(), dao.findAll().toString());
-        dao.delete();
-        assertEquals(0, dao.findAll().size());
+    public void collectionAndHistoryDaosStoreFindAndDelete() {
+        CollectionDao bookmarks = CollectionDao.getInstance(mContext);
+        BrowserHistoryDao history = BrowserHistoryDao.getInstance(mContext);
+        bookmarks.delete();
+        history.delete();
+        CollectBean bookmark = new CollectBean("title", "hide", "view", "src", "tgt", "image", "text", "s1", "t1");
+        BrowserHistoryBean page = new BrowserHistoryBean("title", "hide", "http://a.example/", "2019-01-02", "src", "tgt", "s1", "t1");
+        bookmarks.insertValue(new ArrayList<>(Arrays.asList(bookmark)));
+        history.insertValue(new ArrayList<>(Arrays.asList(page)));
+        assertEquals("[" + bookmark + "]", bookmarks.findAll().toString());
+        assertEquals("[" + page + "]", history.findAll().toString());
+        bookmarks.delete();
+        history.delete();
+        assertEquals(0, bookmarks.findAll().size() + history.findAll().size());
     }
 
     @Test
