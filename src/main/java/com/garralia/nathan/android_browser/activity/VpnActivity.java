@@ -20,15 +20,21 @@ import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.base.BaseActivity;
 import com.garralia.nathan.android_browser.javaBean.VpnBean;
 import com.garralia.nathan.android_browser.utils.DayOrNightUtils;
+import com.garralia.nathan.android_browser.utils.HttpUtil;
+import com.garralia.nathan.android_browser.utils.PrefUtils;
 import com.garralia.nathan.android_browser.utils.StatusBarUtils;
 import com.garralia.nathan.android_browser.utils.VpnNodeManager;
 import com.suke.widget.SwitchButton;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Screen for choosing a VPN node and toggling the connection flag. The chosen node and flag reach
@@ -207,6 +213,22 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getVpnListNode() {
+        String vpnUserName = PrefUtils.getString("vpnUserName", "", this);
+        String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", this);
+        String token = PrefUtils.getString("token", "", this);
+        String id = PrefUtils.getString("id", "", this);
+        String language = PrefUtils.getString("language", "", this);
+        HttpUtil.sendOkHttpRequestGetVpnListNode(token, id, language, vpnUserName, vpnUserPassword, new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseString = HttpUtil.response2String(response);
+                mHandler.sendMessage(mHandler.obtainMessage(RESULT_VPN_NODE_LIST, responseString));
+            }
+        });
     }
 
     /**

@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
+import android.util.Base64;
 
 public class DecodeUtils {
 
@@ -19,8 +19,7 @@ public class DecodeUtils {
                 IvParameterSpec iv = new IvParameterSpec("YOUR_AES_IV__16B".getBytes());
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-                BASE64Decoder decoder = new BASE64Decoder();
-                encrypted = cipher.doFinal(decoder.decodeBuffer(content));
+                encrypted = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
 
                 return new String(encrypted, "UTF-8").trim();
             } catch (Exception e) {
