@@ -697,7 +697,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("return-data", true);
         //创建一个照片保存地址
         String fileName = String.valueOf(System.currentTimeMillis()) + "_" + id + ".jpg";
-        photoOutputUri = Uri.parse("file:////sdcard/" + fileName);
+        photoOutputUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
         //设置剪切之后照片保存的地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
