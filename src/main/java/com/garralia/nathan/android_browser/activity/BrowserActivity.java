@@ -26,19 +26,30 @@ import com.garralia.nathan.android_browser.utils.DayOrNightUtils;
 import com.garralia.nathan.android_browser.utils.LocaleUtil;
 import com.garralia.nathan.android_browser.utils.Constant;
 import com.garralia.nathan.android_browser.utils.FiledownloadManager;
+import com.garralia.nathan.android_browser.utils.HttpUtil;
 import com.garralia.nathan.android_browser.utils.NomalUtils;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
+import com.garralia.nathan.android_browser.utils.ToastUtils;
+import com.garralia.nathan.android_browser.utils.UserInfoManager;
 import com.garralia.nathan.android_browser.widget.BrowserBottompopMenu;
 import com.garralia.nathan.android_browser.widget.BrowserHistoryMatchPop;
 import com.garralia.nathan.android_browser.widget.HomeView;
 import com.garralia.nathan.android_browser.widget.LanguagePickerView;
 import com.garralia.nathan.android_browser.widget.ObservableWebView;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 浏览器主界面: the home page, HomeView, with the bookmarks stored in CollectionDao, or the web
@@ -174,6 +185,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             case COLLECTION_HISTORY_CODE_HISTORY_CHANGE:
                 mHistoryList = BrowserHistoryDao.getInstance(this).findAll();
                 mHomeView.setData(CollectionDao.getInstance(this).findAll());
+                break;
+            // 登录, 退出登录, 修改用户信息后刷新菜单头部
+            case LOGIN_BACK_CODE:
+            case EXIT_LOGIN_CODE:
+            case UPDATE_USER_INFO_CODE:
+                if (mBottomMenu != null) {
+                    mBottomMenu.upDateUserInfo();
+                }
                 break;
             default:
                 break;
@@ -367,6 +386,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 case R.id.btn_cancel_browser_pop_bottom_memu:
                     mMenuPopupWindow.dismiss();
                     break;
+                // 头像和昵称: 未登录时登录, 已登录时编辑用户信息
+                case R.id.riv_user_browser_pop_bottom_memu:
+                case R.id.tv_user_nickname_browser_pop_bottom_memu:
+                    startUserInfo();
+                    break;
+                case R.id.iv_login_out_nickname_browser_pop_bottom_memu:
+                    exitLogin();
+                    break;
             }
         }
     };
@@ -521,5 +548,65 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         DayOrNightUtils.choiceMode(this);
+    }
+
+    /*************************** 账户 (issue 6) ***************************/
+    private static final int START_USER_INFO = 14;
+    private static final int LOGIN_BACK_CODE = 6;
+    private static final int UPDATE_USER_INFO_CODE = 7;
+    private static final int EXIT_LOGIN_CODE = 12;
+
+    /**
+     * 菜单头部: 未登录时打开登录界面, 已登录时打开用户信息界面
+     */
+    private void startUserInfo() {
+        if (PrefUtils.getBoolean("isLogin", false, this)) {
+            Intent intent = new Intent(this, EditUserInfoActivity.class);
+            intent.putExtra("id", PrefUtils.getString("id", "", this));
+            intent.putExtra("token", PrefUtils.getString("token", "", this));
+            startActivityForResult(intent, START_USER_INFO);
+        } else {
+            startActivityForResult(new Intent(this, LoginActivity.class), START_USER_INFO);
+        }
+    }
+
+    /**
+     * 退出登录, as EditUserInfoActivity does: the stored user is cleared and the header emptied
+     */
+    private void exitLogin() {
+        String id = PrefUtils.getString("id", "", this);
+        String token = PrefUtils.getString("token", "", this);
+        String vpnUserName = PrefUtils.getString("vpnUserName", "", this);
+        String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", this);
+        HttpUtil.sendOkHttpRequestExitLogin(id, token, vpnUserName, vpnUserPassword, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String string = HttpUtil.response2String(response);
+                try {
+                    final int code = (int) new JSONObject(string).get("code");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (code == 200) {
+                                ToastUtils.showToast(getApplicationContext(), getString(R.string.exit_success));
+                            } else if (code == 419) {
+                                ToastUtils.showToast(getApplicationContext(), getString(R.string.remote_login));
+                            } else {
+                                ToastUtils.showToast(getApplicationContext(), getString(R.string.exit_failed));
+                                return;
+                            }
+                            UserInfoManager.clear(getApplicationContext());
+                            mBottomMenu.upDateUserInfo();
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }

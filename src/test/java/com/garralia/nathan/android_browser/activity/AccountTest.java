@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -48,6 +49,8 @@ public class AccountTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final String mEmail = "user" + System.nanoTime() + "@test.cn";
+    private View mMenu;
+    private Intent mStarted;
 
     @Before
     public void setUp() {
@@ -102,13 +105,33 @@ public class AccountTest {
         return login;
     }
 
-    private EditUserInfoActivity editUserInfo() throws InterruptedException {
-        Intent intent = new Intent(mContext, EditUserInfoActivity.class)
-                .putExtra("id", PrefUtils.getString("id", "", mContext))
-                .putExtra("token", PrefUtils.getString("token", "", mContext));
-        EditUserInfoActivity edit = start(EditUserInfoActivity.class, intent);
+    /** The browser with its menu open on the account header. */
+    private BrowserActivity browser() {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().visible().get();
+        browser.findViewById(R.id.btn_menu_browser_activity).performClick();
+        mMenu = shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView();
+        return browser;
+    }
+
+    private String header() {
+        View logout = mMenu.findViewById(R.id.iv_login_out_nickname_browser_pop_bottom_memu);
+        String name = ((TextView) mMenu.findViewById(R.id.tv_user_nickname_browser_pop_bottom_memu)).getText().toString();
+        return logout.getVisibility() == View.VISIBLE ? name + " [logout]" : name;
+    }
+
+    /** The user info screen, opened from the header's avatar. */
+    private EditUserInfoActivity editUserInfo(BrowserActivity browser) throws InterruptedException {
+        mMenu.findViewById(R.id.riv_user_browser_pop_bottom_memu).performClick();
+        mStarted = shadowOf(browser).getNextStartedActivity();
+        EditUserInfoActivity edit = start(EditUserInfoActivity.class, mStarted);
         waitFor(() -> text(edit, R.id.et_email_edit_user_info_activity).equals(mEmail));
         return edit;
+    }
+
+    /** Hands the browser what a finished screen that it started gives back. */
+    private void back(BrowserActivity browser, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(browser).receiveResult(mStarted, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     private void registerAndLogin(String password) throws InterruptedException {
@@ -145,23 +168,30 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordIsToldAndTheRightOneLogsIn() throws Exception {
+    public void wrongPasswordIsToldAndTheRightOneFillsTheHeader() throws Exception {
         waitFor(register("secret1")::isFinishing);
-        LoginActivity login = login("wrong1");
+        BrowserActivity browser = browser();
+        assertEquals("立即登录", header());
+        mMenu.findViewById(R.id.tv_user_nickname_browser_pop_bottom_memu).performClick();
+        mStarted = shadowOf(browser).getNextStartedActivity();
+        LoginActivity login = start(LoginActivity.class, mStarted);
+        type(login, R.id.et_email_login_activity, mEmail);
+        type(login, R.id.et_password_login_activity, "wrong1");
+        login.findViewById(R.id.btn_login_login_activity).performClick();
         toast("账号或密码错误");
         type(login, R.id.et_password_login_activity, "secret1");
         login.findViewById(R.id.btn_login_login_activity).performClick();
         waitFor(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, shadowOf(login).getResultCode());
-        assertTrue(PrefUtils.getBoolean("isLogin", false, mContext));
-        assertEquals(mEmail, PrefUtils.getString("username", "", mContext));
+        back(browser, login);
+        assertEquals(mEmail + " [logout]", header());
     }
 
     @Test
     public void nameAndSexChange() throws Exception {
         registerAndLogin("secret1");
-        EditUserInfoActivity edit = editUserInfo();
+        BrowserActivity browser = browser();
+        EditUserInfoActivity edit = editUserInfo(browser);
         type(edit, R.id.et_name_edit_user_info_activity, "Nathan");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> "Nathan".equals(PrefUtils.getString("name", "", mContext)));
@@ -170,8 +200,11 @@ public class AccountTest {
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.btn_female_pop_gender_select).performClick();
         waitFor(() -> "女".equals(PrefUtils.getString("sex", "", mContext)));
+        edit.findViewById(R.id.tv_back_edit_user_info_activity).performClick();
+        back(browser, edit);
+        assertEquals("Nathan [logout]", header());
         // the server keeps them: the screen opened again shows them
-        EditUserInfoActivity again = editUserInfo();
+        EditUserInfoActivity again = editUserInfo(browser);
         assertEquals("Nathan", text(again, R.id.et_name_edit_user_info_activity));
         assertEquals("女", text(again, R.id.tv_sex_edit_user_info_activity));
     }
@@ -181,7 +214,8 @@ public class AccountTest {
     public void galleryPhotoIsUploadedAndShown() throws Exception {
         registerAndLogin("secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditUserInfoActivity edit = editUserInfo();
+        BrowserActivity browser = browser();
+        EditUserInfoActivity edit = editUserInfo(browser);
         edit.findViewById(R.id.riv_head_edit_user_info_activity).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_photo_pop_image_select).performClick();
@@ -199,15 +233,23 @@ public class AccountTest {
         waitFor(() -> PrefUtils.getString("profile_photo", "", mContext).contains("/profile_photo/"));
         // the stand-in keeps the photo that was sent, and the head shows it
         assertEquals(uploads + 1, BackendStub.received("upload_profile_photo").size());
-        ImageView head = edit.findViewById(R.id.riv_head_edit_user_info_activity);
-        waitFor(() -> head.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(10, 10) == Color.RED);
+        View head = edit.findViewById(R.id.riv_head_edit_user_info_activity);
+        waitFor(() -> red(head));
+        // back in the browser, the header's avatar shows it from the server
+        edit.findViewById(R.id.tv_back_edit_user_info_activity).performClick();
+        back(browser, edit);
+        waitFor(() -> red(mMenu.findViewById(R.id.riv_user_browser_pop_bottom_memu)));
+    }
+
+    private static boolean red(View image) {
+        return ((ImageView) image).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(10, 10) == Color.RED;
     }
 
     @Test
     public void passwordChangesAndTheNewOneLogsIn() throws Exception {
         registerAndLogin("secret1");
-        EditUserInfoActivity edit = editUserInfo();
+        EditUserInfoActivity edit = editUserInfo(browser());
         edit.findViewById(R.id.btn_change_password_edit_user_info_activity).performClick();
         Intent intent = startedFor(edit, 11);
         ChangePasswordActivity change = start(ChangePasswordActivity.class, intent);
@@ -266,15 +308,30 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutClearsTheUser() throws Exception {
+    public void logoutEmptiesTheHeader() throws Exception {
         registerAndLogin("secret1");
-        EditUserInfoActivity edit = editUserInfo();
+        BrowserActivity browser = browser();
+        EditUserInfoActivity edit = editUserInfo(browser);
         edit.findViewById(R.id.btn_exit_edit_user_info_activity).performClick();
         waitFor(edit::isFinishing);
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(12, shadowOf(edit).getResultCode());
-        assertEquals(false, PrefUtils.getBoolean("isLogin", true, mContext));
+        back(browser, edit);
+        assertEquals("立即登录", header());
         assertEquals("", PrefUtils.getString("username", "", mContext));
+        assertEquals(false, PrefUtils.getBoolean("isLogin", true, mContext));
+    }
+
+    @Test
+    public void theHeadersLogoutIconLogsOut() throws Exception {
+        registerAndLogin("secret1");
+        browser();
+        assertEquals(mEmail + " [logout]", header());
+        int logouts = BackendStub.received("logout").size();
+        mMenu.findViewById(R.id.iv_login_out_nickname_browser_pop_bottom_memu).performClick();
+        waitFor(() -> header().equals("立即登录"));
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(logouts + 1, BackendStub.received("logout").size());
+        assertEquals(false, PrefUtils.getBoolean("isLogin", true, mContext));
     }
 
     @Test
