@@ -37,6 +37,19 @@ import com.garralia.nathan.android_browser.widget.HomeView;
 import com.garralia.nathan.android_browser.widget.LanguagePickerView;
 import com.garralia.nathan.android_browser.widget.ObservableWebView;
 
+import android.os.Handler;
+import android.os.Message;
+import com.garralia.nathan.android_browser.javaBean.NoLoginVpnBean;
+import com.garralia.nathan.android_browser.javaBean.VpnInfoBean;
+import com.garralia.nathan.android_browser.mvp.presenter.RequestNoLoginVpnPresenter;
+import com.garralia.nathan.android_browser.mvp.presenter.RequestNoSelectedPermissionVpnPresenter;
+import com.garralia.nathan.android_browser.mvp.view.INoLoginConnectVpnView;
+import com.garralia.nathan.android_browser.mvp.view.INoSelectedPermissionConnectVpnView;
+import com.garralia.nathan.android_browser.utils.DecodeUtils;
+import com.garralia.nathan.android_browser.utils.VpnNodeManager;
+import com.garralia.nathan.android_browser.widget.BrowserVpnMenu;
+import com.garralia.nathan.android_browser.widget.WaitingDialog;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,7 +68,8 @@ import org.json.JSONObject;
  * 浏览器主界面: the home page, HomeView, with the bookmarks stored in CollectionDao, or the web
  * view, one of the two at a time, above a bar with back, forward, home and menu.
  */
-public class BrowserActivity extends BaseActivity implements View.OnClickListener {
+public class BrowserActivity extends BaseActivity implements View.OnClickListener,
+        INoLoginConnectVpnView, INoSelectedPermissionConnectVpnView {
     private static final int VOICE_CODE = 1;
     // banner 中搜索引擎的顺序: 百度, 360, 搜狗, 谷歌
     private static final String[] SEARCH_URLS = {"https://www.baidu.com/s?wd=",
@@ -96,6 +110,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         mHomeView.setData(CollectionDao.getInstance(this).findAll());
         mHistoryList = BrowserHistoryDao.getInstance(this).findAll();
         mMatchPop = new BrowserHistoryMatchPop(this, mHistoryList, this);
+        initVpn();
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -169,6 +184,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // VpnActivity 的结果码(1)和语音的相同, 按请求码区分
+        if (requestCode == START_VPN_ACTIVITY) {
+            if (data != null) {
+                takeVpnNodeManager((VpnNodeManager) data.getSerializableExtra("vpnNodeManager"));
+            }
+            return;
+        }
         switch (resultCode) {
             case VOICE_CODE:
                 // 语音识别的文字, 和输入的文字一样搜索
@@ -234,6 +256,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         mMenuPopupWindow = mBottomMenu.getPopupWindow();
         mBottomMenu.setOnItemClickListener(mMenuItemClickListener);
         mBottomMenu.upDateLandscapeView(mIsLandscape);
+        mBottomMenu.upDateVpnView(mVpnNodeManager.isVPNConnect());
         if (isPageShown()) {
             mBottomMenu.upDateAddCollectionView(CollectionDao.getInstance(this).findAll(), mWebView.getUrl(), "", "");
         }
@@ -447,6 +470,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             } else if (id.equals(getString(R.string.download_manager))) {
                 mMenuPopupWindow.dismiss();
                 startActivity(new Intent(BrowserActivity.this, FileDownloaderActivity.class));
+            } else if (id.equals(getString(R.string.network_speed)) || id.equals(getString(R.string.close_speed))) {
+                networkSpeed();
             } else if (id.equals(getString(R.string.language_setting))) {
                 mMenuPopupWindow.dismiss();
                 showLanguagePicker();
@@ -608,5 +633,255 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
+    }
+
+    /*************************** 网络加速 (issue 8) ***************************/
+    private static final int START_VPN_ACTIVITY = 8;
+    private static final int CONNECT_VPN_NODE_BACK = 80;
+    private static final int CONNECT_VPN_NODE_ERROR = 81;
+    // 当前的VPN节点和是否已连接
+    private VpnNodeManager mVpnNodeManager = new VpnNodeManager();
+    // 连接节点时服务器给的, 取消连接时带上
+    private String mProxyToken;
+    private WaitingDialog mWaitingDialog;
+    private RequestNoLoginVpnPresenter mNoLoginVpnPresenter;
+    private RequestNoSelectedPermissionVpnPresenter mNoSelectedPermissionVpnPresenter;
+    private BrowserVpnMenu mBrowserVpnMenu;
+
+    private void initVpn() {
+        mWaitingDialog = new WaitingDialog(this);
+        mWaitingDialog.setRoundName(getString(R.string.vpn_loading));
+        mNoLoginVpnPresenter = new RequestNoLoginVpnPresenter();
+        mNoLoginVpnPresenter.attachView(this);
+        mNoSelectedPermissionVpnPresenter = new RequestNoSelectedPermissionVpnPresenter();
+        mNoSelectedPermissionVpnPresenter.attachView(this);
+        mBrowserVpnMenu = new BrowserVpnMenu(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 取消
+                mBrowserVpnMenu.getPopupWindow().dismiss();
+            }
+        }, new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                //点击选择面板以上的区域时关闭
+                if ((int) event.getY() < mBrowserVpnMenu.getMenuViewTop()) {
+                    mBrowserVpnMenu.getPopupWindow().dismiss();
+                }
+                return true;
+            }
+        });
+        // 关闭后回到"暂无节点"的样子, 下次打开重新获取
+        mBrowserVpnMenu.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mBrowserVpnMenu.menuDismiss();
+            }
+        });
+        mBrowserVpnMenu.setOnSelectedClickListener(new BrowserVpnMenu.OnSelectedItemClickListener() {
+            @Override
+            public void onItemSelectedClick(VpnInfoBean.DataBean results) {
+                connectVpnNode(results);
+            }
+        });
+    }
+
+    /**
+     * 菜单的网络加速: 已连接时打开VpnActivity; 否则未登录, 登录但不能选择线路, 能选择线路三种情况连接节点
+     */
+    private void networkSpeed() {
+        String token = PrefUtils.getString("token", "", this);
+        String id = PrefUtils.getString("id", "", this);
+        String language = PrefUtils.getString("language", "", this);
+        String vpnUserName = PrefUtils.getString("vpnUserName", "", this);
+        String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", this);
+        if (mVpnNodeManager.isVPNConnect()) {
+            mMenuPopupWindow.dismiss();
+            Intent intent = new Intent(this, VpnActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("vpnNodeManager", mVpnNodeManager);
+            intent.putExtras(bundle);
+            startActivityForResult(intent, START_VPN_ACTIVITY);
+        } else if (!PrefUtils.getBoolean("isLogin", false, this)) {
+            // 第二个参数到HttpUtil是language
+            mNoLoginVpnPresenter.getVpnNode(getString(R.string.brand), language);
+        } else if (!PrefUtils.getBoolean("select_permission", false, this)) {
+            mNoSelectedPermissionVpnPresenter.getVpnNode(token, id, language, vpnUserName, vpnUserPassword);
+        } else {
+            mMenuPopupWindow.dismiss();
+            mBrowserVpnMenu.show();
+        }
+    }
+
+    /**
+     * VpnActivity 返回的节点状态: 关掉了就取消连接
+     */
+    private void takeVpnNodeManager(VpnNodeManager vpnNodeManager) {
+        mVpnNodeManager = vpnNodeManager;
+        if (!vpnNodeManager.isVPNConnect()) {
+            String vpnUserName = PrefUtils.getString("vpnUserName", "", this);
+            String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", this);
+            if (!PrefUtils.getBoolean("isLogin", false, this)) {
+                // 参数依次到HttpUtil的proxy_token和认证用户名, 密码
+                mNoLoginVpnPresenter.disconnectedVpn(mProxyToken, vpnUserName, vpnUserPassword);
+            } else {
+                mNoSelectedPermissionVpnPresenter.disconnectedVpn(PrefUtils.getString("token", "", this),
+                        PrefUtils.getString("id", "", this), mProxyToken, vpnUserName, vpnUserPassword);
+            }
+        }
+    }
+
+    /**
+     * 连接选择线路弹窗里选中的节点(其ip已解密)
+     */
+    private void connectVpnNode(VpnInfoBean.DataBean node) {
+        setVpnNode(node.getId(), node.getIp(), node.getPort());
+        showLoading();
+        HttpUtil.sendOkHttpRequestConnectionVpnNode(PrefUtils.getString("token", "", this), PrefUtils.getString("id", "", this),
+                node.getId() + "", PrefUtils.getString("vpnUserName", "", this), PrefUtils.getString("vpnUserPassword", "", this), new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        mVpnHandler.sendEmptyMessage(CONNECT_VPN_NODE_ERROR);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        mVpnHandler.sendMessage(mVpnHandler.obtainMessage(CONNECT_VPN_NODE_BACK, HttpUtil.response2String(response)));
+                    }
+                });
+    }
+
+    private Handler mVpnHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            hideLoading();
+            try {
+                if (msg.what == CONNECT_VPN_NODE_BACK) {
+                    JSONObject jsonObject = new JSONObject((String) msg.obj);
+                    int code = jsonObject.getInt("code");
+                    if (code == 200) {
+                        noSelectedPermissionConnectedNodeSuccess(jsonObject.getJSONObject("data").getString("proxy_token"));
+                        return;
+                    } else if (code == 403) {
+                        noSelectedPermissionUpperLimit();
+                        return;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            noSelectedPermissionConnectedNodeFail();
+        }
+    };
+
+    private void setVpnNode(int id, String host, int port) {
+        mVpnNodeManager.setId(id);
+        mVpnNodeManager.setHost(host);
+        mVpnNodeManager.setPort(port);
+    }
+
+    /**
+     * 更新连接状态和菜单的加速条目, 并提示用户. presenter 在网络线程里回调, 回到主线程做
+     */
+    private void updateVpn(final boolean connect, final int messageId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mVpnNodeManager.setVPNConnect(connect);
+                if (mBottomMenu != null) {
+                    mBottomMenu.upDateVpnView(connect);
+                }
+                ToastUtils.showToast(BrowserActivity.this, getString(messageId));
+            }
+        });
+    }
+
+    @Override
+    public void showLoading() {
+        mWaitingDialog.show();
+    }
+
+    @Override
+    public void hideLoading() {
+        mWaitingDialog.dismiss();
+    }
+
+    @Override
+    public void noLoginUpperLimit() {
+        updateVpn(false, R.string.connect_upper_limit);
+    }
+
+    @Override
+    public void noLoginGetNodeSuccess(NoLoginVpnBean.DataBean dataBean) {
+        setVpnNode(dataBean.getId(), DecodeUtils.decrypt(dataBean.getIp()), dataBean.getPort());
+    }
+
+    @Override
+    public void noLoginGetNodeFail() {
+        updateVpn(false, R.string.vpn_get_node_fail);
+    }
+
+    @Override
+    public void noLoginConnectedNodeSuccess(String proxyToken) {
+        mProxyToken = proxyToken;
+        updateVpn(true, R.string.vpn_connected);
+    }
+
+    @Override
+    public void noLoginConnectedNodeFail() {
+        updateVpn(false, R.string.vpn_connect_fail);
+    }
+
+    @Override
+    public void noLoginDisconnectedNodeSuccess() {
+        updateVpn(false, R.string.vpn_disconnected);
+    }
+
+    @Override
+    public void noLoginDisconnectedNodeFail() {
+        updateVpn(true, R.string.vpn_disconnect_fail);
+    }
+
+    @Override
+    public void noSelectedPermissionUpperLimit() {
+        noLoginUpperLimit();
+    }
+
+    @Override
+    public void noSelectedPermissionGetNodeSuccess(VpnInfoBean.DataBean dataBean) {
+        setVpnNode(dataBean.getId(), DecodeUtils.decrypt(dataBean.getIp()), dataBean.getPort());
+    }
+
+    @Override
+    public void noSelectedPermissionGetNodeFail() {
+        noLoginGetNodeFail();
+    }
+
+    @Override
+    public void noSelectedPermissionConnectedNodeSuccess(String proxyToken) {
+        noLoginConnectedNodeSuccess(proxyToken);
+    }
+
+    @Override
+    public void noSelectedPermissionConnectedNodeFail() {
+        noLoginConnectedNodeFail();
+    }
+
+    @Override
+    public void noSelectedPermissionDisconnectedNodeSuccess() {
+        noLoginDisconnectedNodeSuccess();
+    }
+
+    @Override
+    public void noSelectedPermissionDisconnectedNodeFail() {
+        noLoginDisconnectedNodeFail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mNoLoginVpnPresenter.detachView();
+        mNoSelectedPermissionVpnPresenter.detachView();
+        super.onDestroy();
     }
 }

@@ -20,10 +20,6 @@ public class VpnNodeManager implements Serializable {
         this.host = host;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     public void setPort(int port) {
         this.port = port;
     }

@@ -310,6 +310,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
             }
 
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
