@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,5 +139,18 @@ public class WidgetsTest {
         day.setDeleteList(new ArrayList<>(Collections.singletonList(a)));
         day.delete();
         assertEquals(Collections.singletonList(b), day.getDataList());
+    }
+
+    @Test
+    public void waitingDialogShowsItsNameAndOnlyBackClosesIt() {
+        WaitingDialog dialog = new WaitingDialog(mActivity);
+        dialog.setRoundName("连接中");
+        dialog.show();
+        assertEquals("连接中", dialog.txtView.getText().toString());
+        dialog.setRoundName("加载中");
+        assertEquals("加载中", dialog.txtView.getText().toString());
+        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
     }
 }
