@@ -21,7 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DbOpenHelperTest {
 
-    private static final String REFUSE_V1 = "create table refuse(id varchar(120),source_id varchar(120),target_id varchar(120),source_url varchar(120),target_url varchar(120),action varchar(120),source_status varchar(120),target_status varchar(120)";
+    private static final String REFUSE_V1 = "create table refuse(id varchar(120),source_url varchar(120),target_url varchar(120),action varchar(120)";
 
     /** The tables that an older app version left and that the upgrade changes, one blocked domain stored. */
     private static void oldDatabase(Context context, int version) {

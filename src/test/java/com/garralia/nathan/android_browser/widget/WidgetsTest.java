@@ -76,19 +76,16 @@ public class WidgetsTest {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View page = new View(mActivity);
-                container.addView(page);
-                return page;
+                return position;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
             }
 
             @Override
             public boolean isViewFromObject(View view, Object object) {
-                return view == object;
+                return false;
             }
         });
         mActivity.setContentView(pager);
@@ -112,18 +109,8 @@ public class WidgetsTest {
         BrowserHistoryBean b = new BrowserHistoryBean("B", "h", "http://b.example/", "2019/01/02", "", "", "", "");
         day.setDataSource(new ArrayList<>(Arrays.asList(a, b)));
         final List<Object> events = new ArrayList<>();
-        day.setOnItemClickListener(new BrowserListView.OnItemClickListener() {
-            @Override
-            public void onItemClick(BrowserHistoryBean bean) {
-                events.add(bean);
-            }
-        });
-        day.setOnCheckedListener(new BrowserListView.OnCheckedListener() {
-            @Override
-            public void onChecked() {
-                events.add("checked");
-            }
-        });
+        day.setOnItemClickListener(events::add);
+        day.setOnCheckedListener(() -> events.add("checked"));
         shadowOf(getMainLooper()).idle();
         assertEquals("2019/01/02", ((TextView) day.findViewById(R.id.tv_head_view_item_nest_list)).getText().toString());
         ListView list = (ListView) day.findViewById(R.id.lv_view_item_nest_list);
