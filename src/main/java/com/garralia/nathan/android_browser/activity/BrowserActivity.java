@@ -3,6 +3,8 @@ package com.garralia.nathan.android_browser.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Gravity;
@@ -22,33 +24,30 @@ import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
 import com.garralia.nathan.android_browser.db.dao.CollectionDao;
 import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
 import com.garralia.nathan.android_browser.javaBean.CollectBean;
-import com.garralia.nathan.android_browser.service.LocationService;
-import com.garralia.nathan.android_browser.utils.DayOrNightUtils;
-import com.garralia.nathan.android_browser.utils.LocaleUtil;
-import com.garralia.nathan.android_browser.utils.Constant;
-import com.garralia.nathan.android_browser.utils.FiledownloadManager;
-import com.garralia.nathan.android_browser.utils.HttpUtil;
-import com.garralia.nathan.android_browser.utils.NomalUtils;
-import com.garralia.nathan.android_browser.utils.PrefUtils;
-import com.garralia.nathan.android_browser.utils.ToastUtils;
-import com.garralia.nathan.android_browser.utils.UserInfoManager;
-import com.garralia.nathan.android_browser.widget.BrowserBottompopMenu;
-import com.garralia.nathan.android_browser.widget.BrowserHistoryMatchPop;
-import com.garralia.nathan.android_browser.widget.HomeView;
-import com.garralia.nathan.android_browser.widget.LanguagePickerView;
-import com.garralia.nathan.android_browser.widget.ObservableWebView;
-
-import android.os.Handler;
-import android.os.Message;
 import com.garralia.nathan.android_browser.javaBean.NoLoginVpnBean;
 import com.garralia.nathan.android_browser.javaBean.VpnInfoBean;
 import com.garralia.nathan.android_browser.mvp.presenter.RequestNoLoginVpnPresenter;
 import com.garralia.nathan.android_browser.mvp.presenter.RequestNoSelectedPermissionVpnPresenter;
 import com.garralia.nathan.android_browser.mvp.view.INoLoginConnectVpnView;
 import com.garralia.nathan.android_browser.mvp.view.INoSelectedPermissionConnectVpnView;
+import com.garralia.nathan.android_browser.service.LocationService;
+import com.garralia.nathan.android_browser.utils.Constant;
+import com.garralia.nathan.android_browser.utils.DayOrNightUtils;
 import com.garralia.nathan.android_browser.utils.DecodeUtils;
+import com.garralia.nathan.android_browser.utils.FiledownloadManager;
+import com.garralia.nathan.android_browser.utils.HttpUtil;
+import com.garralia.nathan.android_browser.utils.LocaleUtil;
+import com.garralia.nathan.android_browser.utils.NomalUtils;
+import com.garralia.nathan.android_browser.utils.PrefUtils;
+import com.garralia.nathan.android_browser.utils.ToastUtils;
+import com.garralia.nathan.android_browser.utils.UserInfoManager;
 import com.garralia.nathan.android_browser.utils.VpnNodeManager;
+import com.garralia.nathan.android_browser.widget.BrowserBottompopMenu;
+import com.garralia.nathan.android_browser.widget.BrowserHistoryMatchPop;
 import com.garralia.nathan.android_browser.widget.BrowserVpnMenu;
+import com.garralia.nathan.android_browser.widget.HomeView;
+import com.garralia.nathan.android_browser.widget.LanguagePickerView;
+import com.garralia.nathan.android_browser.widget.ObservableWebView;
 import com.garralia.nathan.android_browser.widget.WaitingDialog;
 
 import java.io.IOException;
@@ -386,7 +385,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    /*************************** 底部菜单 (issue 5) ***************************/
+    /*************************** 底部菜单 ***************************/
     private static final int START_COLLECTION_HISTORY = 3;
     private static final int COLLECTION_HISTORY_CODE = 4;
     private static final int COLLECTION_HISTORY_CODE_HISTORY_CHANGE = 5;
@@ -577,7 +576,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         DayOrNightUtils.choiceMode(this);
     }
 
-    /*************************** 账户 (issue 6) ***************************/
+    /*************************** 账户 ***************************/
     private static final int START_USER_INFO = 14;
     private static final int LOGIN_BACK_CODE = 6;
     private static final int UPDATE_USER_INFO_CODE = 7;
@@ -637,7 +636,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    /*************************** 网络加速 (issue 8) ***************************/
+    /*************************** 网络加速 ***************************/
     private static final int START_VPN_ACTIVITY = 8;
     private static final int CONNECT_VPN_NODE_BACK = 80;
     private static final int CONNECT_VPN_NODE_ERROR = 81;
