@@ -256,7 +256,8 @@ public final class BackendServer {
                 return code(200, bars);
             }
             case "user_node_list":
-                if (!signedIn) {
+                // a token that is no longer valid; a logged-out caller (no token) gets the list
+                if (!signedIn && !f.getOrDefault("token", "").isEmpty()) {
                     return code(419);
                 }
             case "no_login_user_node_list": {

@@ -155,7 +155,7 @@ public class VpnTest {
 
     @Test
     public void vpnActivityListsNodesAndHandsBackTheSwitchedOffManager() throws Exception {
-        signIn();
+        // logged out, as after network speed connected a new user
         VpnNodeManager manager = new VpnNodeManager();
         manager.setId(1);
         manager.setVPNConnect(true);
