@@ -3,8 +3,6 @@ package com.garralia.nathan.android_browser.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Gravity;
@@ -192,6 +190,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
             return;
         }
+        // 收藏或历史记录界面返回(点击条目或完成), 重新读取, 匹配框也用新的历史记录
+        if (requestCode == START_COLLECTION_HISTORY) {
+            mHistoryList = BrowserHistoryDao.getInstance(this).findAll();
+            mMatchPop.upDateChange(mHistoryList);
+            mHomeView.setData(CollectionDao.getInstance(this).findAll());
+        }
         switch (resultCode) {
             case VOICE_CODE:
                 // 语音识别的文字, 和输入的文字一样搜索
@@ -203,11 +207,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 break;
             case COLLECTION_HISTORY_CODE:
                 loadUrl(((BrowserHistoryBean) data.getSerializableExtra("info")).getHideUrl());
-                break;
-            // 收藏或历史记录界面返回, 重新读取
-            case COLLECTION_HISTORY_CODE_HISTORY_CHANGE:
-                mHistoryList = BrowserHistoryDao.getInstance(this).findAll();
-                mHomeView.setData(CollectionDao.getInstance(this).findAll());
                 break;
             // 登录, 退出登录, 修改用户信息后刷新菜单头部
             case LOGIN_BACK_CODE:
@@ -388,7 +387,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     /*************************** 底部菜单 ***************************/
     private static final int START_COLLECTION_HISTORY = 3;
     private static final int COLLECTION_HISTORY_CODE = 4;
-    private static final int COLLECTION_HISTORY_CODE_HISTORY_CHANGE = 5;
     private static final int COLLECTION_ITEM_CLICK_BACK_CODE = 13;
     private BrowserBottompopMenu mBottomMenu;
     private PopupWindow mMenuPopupWindow;
@@ -638,8 +636,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     /*************************** 网络加速 ***************************/
     private static final int START_VPN_ACTIVITY = 8;
-    private static final int CONNECT_VPN_NODE_BACK = 80;
-    private static final int CONNECT_VPN_NODE_ERROR = 81;
     // 当前的VPN节点和是否已连接
     private VpnNodeManager mVpnNodeManager = new VpnNodeManager();
     // 连接节点时服务器给的, 取消连接时带上
@@ -715,11 +711,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * VpnActivity 返回的节点状态: 关掉了就取消连接
+     * VpnActivity 返回的节点状态: 关掉了就取消连接; 换了节点就取消原来的连接, 断开后再连接选中的节点
      */
     private void takeVpnNodeManager(VpnNodeManager vpnNodeManager) {
+        boolean changed = vpnNodeManager.getId() != mVpnNodeManager.getId();
         mVpnNodeManager = vpnNodeManager;
-        if (!vpnNodeManager.isVPNConnect()) {
+        if (!vpnNodeManager.isVPNConnect() || changed) {
             String vpnUserName = PrefUtils.getString("vpnUserName", "", this);
             String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", this);
             if (!PrefUtils.getBoolean("isLogin", false, this)) {
@@ -738,43 +735,20 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private void connectVpnNode(VpnInfoBean.DataBean node) {
         setVpnNode(node.getId(), node.getIp(), node.getPort());
         showLoading();
-        HttpUtil.sendOkHttpRequestConnectionVpnNode(PrefUtils.getString("token", "", this), PrefUtils.getString("id", "", this),
-                node.getId() + "", PrefUtils.getString("vpnUserName", "", this), PrefUtils.getString("vpnUserPassword", "", this), new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        mVpnHandler.sendEmptyMessage(CONNECT_VPN_NODE_ERROR);
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        mVpnHandler.sendMessage(mVpnHandler.obtainMessage(CONNECT_VPN_NODE_BACK, HttpUtil.response2String(response)));
-                    }
-                });
+        connectVpnNode();
     }
 
-    private Handler mVpnHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            hideLoading();
-            try {
-                if (msg.what == CONNECT_VPN_NODE_BACK) {
-                    JSONObject jsonObject = new JSONObject((String) msg.obj);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        noSelectedPermissionConnectedNodeSuccess(jsonObject.getJSONObject("data").getString("proxy_token"));
-                        return;
-                    } else if (code == 403) {
-                        noSelectedPermissionUpperLimit();
-                        return;
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            noSelectedPermissionConnectedNodeFail();
+    /**
+     * 连接 mVpnNodeManager 的节点, 未登录和已登录各用自己的 presenter
+     */
+    private void connectVpnNode() {
+        if (!PrefUtils.getBoolean("isLogin", false, this)) {
+            mNoLoginVpnPresenter.connectedVpn(mVpnNodeManager.getId() + "", getString(R.string.brand));
+        } else {
+            mNoSelectedPermissionVpnPresenter.connectedVpn(PrefUtils.getString("token", "", this), PrefUtils.getString("id", "", this),
+                    mVpnNodeManager.getId() + "", PrefUtils.getString("vpnUserName", "", this), PrefUtils.getString("vpnUserPassword", "", this));
         }
-    };
+    }
 
     private void setVpnNode(int id, String host, int port) {
         mVpnNodeManager.setId(id);
@@ -836,7 +810,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void noLoginDisconnectedNodeSuccess() {
-        updateVpn(false, R.string.vpn_disconnected);
+        // 换节点时还是连接状态: 接着连接选中的节点
+        if (mVpnNodeManager.isVPNConnect()) {
+            connectVpnNode();
+        } else {
+            updateVpn(false, R.string.vpn_disconnected);
+        }
     }
 
     @Override

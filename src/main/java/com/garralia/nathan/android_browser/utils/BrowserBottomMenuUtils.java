@@ -68,7 +68,7 @@ public class BrowserBottomMenuUtils {
                 case 8:
                     //VPN加速
                     bean = mMenuList.get(position).isUsed() ?
-                            new MenuItemBean(R.drawable.nm_vpn_join, mContext.getString(R.string.network_speed), true) :
+                            new MenuItemBean(R.drawable.nm_vpn_join, mContext.getString(R.string.close_speed), true) :
                             new MenuItemBean(R.drawable.nm_vpn, mContext.getString(R.string.network_speed), false);
                     break;
                 case 9:
@@ -132,8 +132,8 @@ public class BrowserBottomMenuUtils {
                 case 8:
                     //VPN加速
                     bean = mMenuList.get(position).isUsed() ?
-                            new MenuItemBean(R.drawable.vpn, mContext.getString(R.string.network_speed), true) :
-                            new MenuItemBean(R.drawable.vpn_join, mContext.getString(R.string.network_speed), false);
+                            new MenuItemBean(R.drawable.vpn_join, mContext.getString(R.string.close_speed), true) :
+                            new MenuItemBean(R.drawable.vpn, mContext.getString(R.string.network_speed), false);
                     break;
                 case 9:
                     //语言设置

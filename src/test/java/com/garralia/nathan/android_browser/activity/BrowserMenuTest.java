@@ -24,6 +24,7 @@ import com.garralia.nathan.android_browser.BhApplication;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
 import com.garralia.nathan.android_browser.db.dao.CollectionDao;
+import com.garralia.nathan.android_browser.javaBean.BrowserHistoryBean;
 import com.garralia.nathan.android_browser.javaBean.CollectBean;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
 import com.garralia.nathan.android_browser.widget.HomeView;
@@ -196,18 +197,47 @@ public class BrowserMenuTest {
     }
 
     @Test
-    public void historyEntryTappedInScreenOpens() {
+    public void deletionsInScreenReachGridAndHistoryPopupAndATappedEntryOpens() throws Exception {
+        ArrayList<CollectBean> seed = new ArrayList<>();
+        seed.add(new CollectBean("A", "https://a.example/", "https://a.example/", "", "", "", "A", "", ""));
+        seed.add(new CollectBean("B", "https://b.example/", "https://b.example/", "", "", "", "B", "", ""));
+        CollectionDao.getInstance(BhApplication.getmContext()).insertValue(seed);
         start().loadUrl("https://example.org/a");
         mActivity.loadUrl("https://example.org/b");
         tap(openMenu(), str(R.string.bookmark) + "/" + str(R.string.history));
         CollectionAndHistoryActivity screen = followToCollectionScreen();
+        // history: the second of two entries deleted
         screen.findViewById(R.id.tv_history_history_collection).performClick();
         ListView dates = (ListView) screen.findViewById(R.id.lv_browser_history_fragment);
         ListView entries = (ListView) dates.getChildAt(0).findViewById(R.id.lv_view_item_nest_list);
         assertEquals(2, entries.getAdapter().getCount());
-        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.btn_edit_browser_history_fragment).performClick();
+        entries.performItemClick(entries.getChildAt(1), 1, 0);
+        screen.findViewById(R.id.btn_delete_browser_history_fragment).performClick();
+        Thread.sleep(1000);   // the screen stores the history on a thread of its own
+        // bookmarks: the first of two deleted, the other tapped
+        screen.findViewById(R.id.tv_collection_history_collection).performClick();
+        ListView list = (ListView) screen.findViewById(R.id.lv_collection_fragment);
+        screen.findViewById(R.id.btn_edit_collection_fragment).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.btn_delete_collection_fragment).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
         returnFrom(screen);
-        assertEquals("https://example.org/a", shadowOf(web()).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://b.example/", shadowOf(web()).getLastLoadedUrl());
+        assertEquals(Arrays.asList("B", ""), gridTitles());
+
+        // the popup lists what is left plus the page just opened, and closing it stores that
+        home().getmEtInput().performClick();
+        PopupWindow pop = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) pop.getContentView().findViewById(R.id.slv_pop_browser_history_match);
+        assertEquals(2, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        pop.dismiss();
+        ArrayList<String> stored = new ArrayList<>();
+        for (BrowserHistoryBean bean : BrowserHistoryDao.getInstance(mActivity).findAll()) {
+            stored.add(bean.getViewUrl());
+        }
+        assertEquals(Arrays.asList("https://example.org/a", "https://b.example/"), stored);
     }
 
     @Test

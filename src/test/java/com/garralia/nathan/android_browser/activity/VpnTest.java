@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -74,6 +75,30 @@ public class VpnTest {
         assertFalse(waiting.isShowing());
         assertEquals("加速已开启", ShadowToast.getTextOfLatestToast());
         assertEquals("1", BackendStub.received("no_login_connection_vpn_node").get(0).get("node_id"));
+
+        // night mode and back: the slot stays connected
+        for (int icon : new int[]{R.drawable.nm_vpn_join, R.drawable.vpn_join}) {
+            grid(menu).getChildAt(1).findViewById(R.id.iv_icon_item_pop_bottom_memu).performClick();
+            assertEquals("关闭加速", slot(menu));
+            assertEquals(icon, shadowOf(grid(menu).getChildAt(8).findViewById(R.id.iv_icon_item_pop_bottom_memu).getBackground()).getCreatedFromResId());
+        }
+
+        // node 3 chosen in VpnActivity, with one connection allowed: the old one is cancelled first
+        ShadowToast.reset();
+        tap(menu, "关闭加速");
+        Intent intent = delivered(shadowOf(mActivity).getNextStartedActivity());
+        VpnActivity screen = Robolectric.buildActivity(VpnActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.listview_vpn_activity);
+        waitFor(() -> list.getAdapter() != null);
+        System.setProperty("backend.vpn_limit", "1");
+        shadowOf(list).performItemClick(2);
+        screen.findViewById(R.id.switch_button_vpn_activity).performClick();
+        screen.onBackPressed();
+        shadowOf(mActivity).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor(() -> "加速已开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, BackendStub.received("no_login_cancel_connection").size());
+        assertEquals("3", BackendStub.received("no_login_connection_vpn_node").get(1).get("node_id"));
+        assertEquals("关闭加速", slot(openMenu()));
     }
 
     @Test
@@ -237,6 +262,14 @@ public class VpnTest {
     private static String post(String path, FormBody form) throws Exception {
         Request request = new Request.Builder().url("http://api.app-backend.example/app/v1.0/" + path).post(form).build();
         return CommonOkHttpClient.getOkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** The intent as the system hands it over, parcelled: the screens share no objects. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
