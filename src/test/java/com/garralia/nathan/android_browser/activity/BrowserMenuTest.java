@@ -230,13 +230,21 @@ public class BrowserMenuTest {
     }
 
     @Test
-    public void choosingEnglishRestartsIntoBrowserInEnglish() {
+    public void choosingEnglishThenThaiRestartsIntoBrowserInEach() {
         start();
         assertEquals("夜间模式", str(R.string.night_mode));
+        pickNextLanguage();
+        assertEquals("Night mode", str(R.string.night_mode));
+        pickNextLanguage();
+        assertEquals("โหมดกลางคืน", labels(openMenu()).get(1));
+    }
+
+    /** Turns the language wheel one row down from the current language, presses OK and follows the restart. */
+    private void pickNextLanguage() {
         tap(openMenu(), str(R.string.language_setting));
         PopupWindow picker = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
         LoopView wheel = (LoopView) picker.getContentView().findViewById(R.id.loopview_language);
-        // drag the wheel up by one row: 简体中文 -> English
+        // drag the wheel up by one row: 简体中文 -> English -> ภาษาไทย
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         for (int i = 1; i <= 10; i++) {
@@ -248,8 +256,7 @@ public class BrowserMenuTest {
 
         Intent restart = shadowOf(mActivity.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), restart.getComponent().getClassName());
-        BrowserActivity restarted = Robolectric.buildActivity(BrowserActivity.class, restart).setup().get();
-        assertEquals("Night mode", restarted.getString(R.string.night_mode));
+        mActivity = Robolectric.buildActivity(BrowserActivity.class, restart).setup().visible().get();
     }
 
     @Test
