@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp.exception.OkHttpException;
 import okhttp.listener.DisposeDataHandle;
@@ -21,14 +20,9 @@ import okhttp3.Response;
  * DisposeDataHandle's listener on the main thread.
  */
 public class CommonOkHttpClient {
-    public static final int NETWORK_ERROR = -1;
-    public static final int JSON_ERROR = -2;
-    private static final int TIME_OUT = 30;
-    private static final OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
-            .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .readTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .build();
+    private static final int NETWORK_ERROR = -1;
+    private static final int JSON_ERROR = -2;
+    private static final OkHttpClient mOkHttpClient = new OkHttpClient();
     private static final Handler mDeliveryHandler = new Handler(Looper.getMainLooper());
 
     public static OkHttpClient getOkHttpClient() {

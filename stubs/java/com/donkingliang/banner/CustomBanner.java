@@ -30,10 +30,6 @@ public class CustomBanner<T> extends FrameLayout {
     private final List<T> mData = new ArrayList<>();
     private ViewCreator<T> mCreator;
 
-    public CustomBanner(Context context) {
-        this(context, null);
-    }
-
     public CustomBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPager = new ViewPager(context);

@@ -52,16 +52,8 @@ public class LoopView extends View {
         }
     };
 
-    public LoopView(Context context) {
-        this(context, null);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LoopView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mScroller = new Scroller(context);
         mMinFling = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
         mTextPaint.setColor(Color.GRAY);

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.garralia.nathan.android_browser.BhApplication;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.base.BaseActivity;
 import com.garralia.nathan.android_browser.db.dao.BrowserHistoryDao;
@@ -37,6 +36,7 @@ import com.garralia.nathan.android_browser.utils.HttpUtil;
 import com.garralia.nathan.android_browser.utils.LocaleUtil;
 import com.garralia.nathan.android_browser.utils.NomalUtils;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
+import com.garralia.nathan.android_browser.utils.StatusBarUtils;
 import com.garralia.nathan.android_browser.utils.ToastUtils;
 import com.garralia.nathan.android_browser.utils.UserInfoManager;
 import com.garralia.nathan.android_browser.utils.VpnNodeManager;
@@ -63,8 +63,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 浏览器主界面: the home page, HomeView, with the bookmarks stored in CollectionDao, or the web
- * view, one of the two at a time, above a bar with back, forward, home and menu.
+ * 浏览器主界面
+ * The home page, HomeView, with the bookmarks stored in CollectionDao, or the web view, one of
+ * the two at a time, above a bar with back, forward, home and menu.
  */
 public class BrowserActivity extends BaseActivity implements View.OnClickListener,
         INoLoginConnectVpnView, INoSelectedPermissionConnectVpnView {
@@ -73,6 +74,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private static final String[] SEARCH_URLS = {"https://www.baidu.com/s?wd=",
             "https://www.so.com/s?q=", "https://www.sogou.com/web?query=",
             "https://www.google.com/search?q="};
+    private static final int START_COLLECTION_HISTORY = 3;
+    private static final int COLLECTION_HISTORY_CODE = 4;
+    private static final int COLLECTION_ITEM_CLICK_BACK_CODE = 13;
+    private static final int START_USER_INFO = 14;
+    private static final int LOGIN_BACK_CODE = 6;
+    private static final int UPDATE_USER_INFO_CODE = 7;
+    private static final int EXIT_LOGIN_CODE = 12;
+    private static final int START_VPN_ACTIVITY = 8;
     private HomeView mHomeView;
     private ObservableWebView mWebView;
     private Button mBtnBack;
@@ -83,6 +92,19 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private BrowserHistoryMatchPop mMatchPop;
     // 首页书签是否处于编辑状态
     private boolean mIsEditHome = false;
+    private BrowserBottompopMenu mBottomMenu;
+    private PopupWindow mMenuPopupWindow;
+    private PopupWindow mLanguagePopupWindow;
+    //是否允许旋转屏幕
+    private boolean mIsLandscape = false;
+    // 当前的VPN节点和是否已连接
+    private VpnNodeManager mVpnNodeManager = new VpnNodeManager();
+    // 连接节点时服务器给的, 取消连接时带上
+    private String mProxyToken;
+    private WaitingDialog mWaitingDialog;
+    private RequestNoLoginVpnPresenter mNoLoginVpnPresenter;
+    private RequestNoSelectedPermissionVpnPresenter mNoSelectedPermissionVpnPresenter;
+    private BrowserVpnMenu mBrowserVpnMenu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +115,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         initListener();
     }
 
+    /**
+     * 初始化控件
+     */
     private void initView() {
         mHomeView = (HomeView) findViewById(R.id.home_view_browser_activity);
         mWebView = (ObservableWebView) findViewById(R.id.webview_browser_activity);
@@ -104,7 +129,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         mHomeView.getmEtInput().setFocusable(false);
     }
 
+    /**
+     * 初始化数据
+     */
     private void initData() {
+        StatusBarUtils.setWindowStatusBarColor(this);
         startService(new Intent(this, LocationService.class));
         mHomeView.setData(CollectionDao.getInstance(this).findAll());
         mHistoryList = BrowserHistoryDao.getInstance(this).findAll();
@@ -129,6 +158,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    /**
+     * 初始化点击事件
+     */
     private void initListener() {
         mBtnBack.setOnClickListener(this);
         mBtnForward.setOnClickListener(this);
@@ -234,8 +266,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 下载文件: an address that NomalUtils.isDownUrl recognises is handed to FiledownloadManager,
-     * into Constant.FILEPATH under the address's last part. Returns whether it was.
+     * 下载文件
+     * An address that NomalUtils.isDownUrl recognises is handed to FiledownloadManager, into
+     * Constant.FILEPATH under the address's last part. Returns whether it was.
      */
     private boolean downLoadFile(String url) {
         if (TextUtils.isEmpty(NomalUtils.isDownUrl(url))) {
@@ -248,8 +281,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 底部菜单: a new menu on every call, so its slots start from the stored settings and the
-     * current page.
+     * 底部菜单
+     * A new menu on every call, so its slots start from the stored settings and the current page.
      */
     private void showMenu() {
         mBottomMenu = new BrowserBottompopMenu(this, mMenuClickListener, mMenuTouchListener);
@@ -321,10 +354,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 记录浏览历史, except in traceless mode ("non-trace").
+     * 记录浏览历史
+     * Nothing is recorded in traceless mode ("non-trace").
      */
     private void addHistory(String title, String url) {
-        if (PrefUtils.getBoolean("non-trace", false, BhApplication.getmContext())) {
+        if (PrefUtils.getBoolean("non-trace", false, this)) {
             return;
         }
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -384,16 +418,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    /*************************** 底部菜单 ***************************/
-    private static final int START_COLLECTION_HISTORY = 3;
-    private static final int COLLECTION_HISTORY_CODE = 4;
-    private static final int COLLECTION_ITEM_CLICK_BACK_CODE = 13;
-    private BrowserBottompopMenu mBottomMenu;
-    private PopupWindow mMenuPopupWindow;
-    private PopupWindow mLanguagePopupWindow;
-    //是否允许旋转屏幕
-    private boolean mIsLandscape = false;
-
     private boolean isPageShown() {
         return mWebView.getVisibility() == View.VISIBLE;
     }
@@ -432,8 +456,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * 菜单条目的点击: the menu reports the item's label. Items that switch a setting keep the menu
-     * open and update their slot; the others close it.
+     * 菜单条目的点击
+     * The menu reports the item's label. Items that switch a setting keep the menu open and update
+     * their slot; the others close it.
      */
     private BrowserBottompopMenu.OnRecyclerViewItemClickListener mMenuItemClickListener = new BrowserBottompopMenu.OnRecyclerViewItemClickListener() {
         @Override
@@ -495,7 +520,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 取消收藏当前网页: removes the entries that slot 0 matched, then stores the rest.
+     * 取消收藏当前网页
+     * Removes the entries that slot 0 matched, then stores the rest.
      */
     private void removeCollection() {
         String url = mWebView.getUrl();
@@ -574,12 +600,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         DayOrNightUtils.choiceMode(this);
     }
 
-    /*************************** 账户 ***************************/
-    private static final int START_USER_INFO = 14;
-    private static final int LOGIN_BACK_CODE = 6;
-    private static final int UPDATE_USER_INFO_CODE = 7;
-    private static final int EXIT_LOGIN_CODE = 12;
-
     /**
      * 菜单头部: 未登录时打开登录界面, 已登录时打开用户信息界面
      */
@@ -595,7 +615,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 退出登录, as EditUserInfoActivity does: the stored user is cleared and the header emptied
+     * 退出登录
+     * As EditUserInfoActivity does, the stored user is cleared and the header emptied.
      */
     private void exitLogin() {
         String id = PrefUtils.getString("id", "", this);
@@ -633,17 +654,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
         });
     }
-
-    /*************************** 网络加速 ***************************/
-    private static final int START_VPN_ACTIVITY = 8;
-    // 当前的VPN节点和是否已连接
-    private VpnNodeManager mVpnNodeManager = new VpnNodeManager();
-    // 连接节点时服务器给的, 取消连接时带上
-    private String mProxyToken;
-    private WaitingDialog mWaitingDialog;
-    private RequestNoLoginVpnPresenter mNoLoginVpnPresenter;
-    private RequestNoSelectedPermissionVpnPresenter mNoSelectedPermissionVpnPresenter;
-    private BrowserVpnMenu mBrowserVpnMenu;
 
     private void initVpn() {
         mWaitingDialog = new WaitingDialog(this);

@@ -29,8 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 修改密码: the old password and the new one twice. EditUserInfoActivity starts it for a result
- * and closes itself when it comes back.
+ * 修改密码
+ * The old password and the new one twice. EditUserInfoActivity starts it for a result and closes
+ * itself when it comes back.
  */
 public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener {
 

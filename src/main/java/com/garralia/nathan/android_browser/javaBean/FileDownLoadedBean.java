@@ -3,8 +3,9 @@ package com.garralia.nathan.android_browser.javaBean;
 import java.io.Serializable;
 
 /**
- * 下载完成的文件: one row of filedownloadedTable. It is handed between screens as a Serializable
- * extra; select is the selection flag of FileListActivity's edit mode and is not stored.
+ * 下载完成的文件
+ * One row of filedownloadedTable. It is handed between screens as a Serializable extra; select is
+ * the selection flag of FileListActivity's edit mode and is not stored.
  */
 public class FileDownLoadedBean implements Serializable {
     private String image;

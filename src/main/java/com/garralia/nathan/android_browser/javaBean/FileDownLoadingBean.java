@@ -1,7 +1,8 @@
 package com.garralia.nathan.android_browser.javaBean;
 
 /**
- * 未完成的下载: one row of filedownloadingTable.
+ * 未完成的下载
+ * One row of filedownloadingTable.
  */
 public class FileDownLoadingBean {
     private String path;

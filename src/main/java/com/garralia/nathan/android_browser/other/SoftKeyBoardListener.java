@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * 监听软键盘的弹出和收起: the window's visible height is read on every layout; a drop of more
- * than 200 px means the keyboard came up (its height is the drop), a rise of as much that it went.
+ * 监听软键盘的弹出和收起
+ * The window's visible height is read on every layout; a drop of more than 200 px means the
+ * keyboard came up (its height is the drop), a rise of as much that it went.
  */
 public class SoftKeyBoardListener {
     private View rootView;

@@ -8,7 +8,8 @@ import android.view.WindowManager;
 public class StatusBarUtils {
 
     /**
-     * 设置状态栏颜色: dark in night mode, light otherwise.
+     * 设置状态栏颜色
+     * Dark in night mode, light otherwise.
      */
     public static void setWindowStatusBarColor(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

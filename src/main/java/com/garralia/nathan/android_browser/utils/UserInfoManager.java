@@ -3,7 +3,8 @@ package com.garralia.nathan.android_browser.utils;
 import android.content.Context;
 
 /**
- * 用户信息: kept in PrefUtils under the keys that the screens and the menu header read.
+ * 用户信息
+ * Kept in PrefUtils under the keys that the screens and the menu header read.
  */
 public class UserInfoManager {
 

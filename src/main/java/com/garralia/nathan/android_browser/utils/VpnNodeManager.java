@@ -12,10 +12,6 @@ public class VpnNodeManager implements Serializable {
     private int id;
     private boolean VPNConnect;
 
-    public String getHost() {
-        return host;
-    }
-
     public void setHost(String host) {
         this.host = host;
     }

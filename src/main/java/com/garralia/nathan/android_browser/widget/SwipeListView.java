@@ -8,9 +8,9 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 /**
- * 可侧滑删除的ListView: a row slides left by up to getRightViewWidth() to show its right pane
- * (the row's root is a horizontal LinearLayout whose left part fills the row, so the right part
- * sits past its edge). A row let go past half that width stays open, otherwise it closes; a touch
+ * 可侧滑删除的ListView
+ * A row slides left by up to getRightViewWidth() to show its right pane (the row's root is a
+ * horizontal LinearLayout whose left part fills the row, so the right part sits past its edge). A row let go past half that width stays open, otherwise it closes; a touch
  * on another row closes the open one. Footer rows slide unless setFooterViewCanSwipe(false).
  */
 public class SwipeListView extends ListView {
@@ -24,16 +24,8 @@ public class SwipeListView extends ListView {
     private View mTouchView;
     private View mOpenView;
 
-    public SwipeListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mRightViewWidth = (int) (80 * getResources().getDisplayMetrics().density);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

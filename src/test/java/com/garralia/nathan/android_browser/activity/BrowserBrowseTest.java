@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.garralia.nathan.android_browser.javaBean.CollectBean;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
 import com.garralia.nathan.android_browser.widget.HomeView;
 import com.garralia.nathan.android_browser.widget.ObservableWebView;
+import com.garralia.nathan.android_browser.widget.SwipeListView;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.After;
@@ -91,6 +94,16 @@ public class BrowserBrowseTest {
         return urls;
     }
 
+    /** A finger drags left by dx at height y and lets go. */
+    private static void swipe(ListView list, int y, int dx) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 400 - dx * i / 4f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 400 - dx, y, 0));
+    }
+
     /** The DAOs are process singletons: each test gets ones on its own database. */
     public static void resetDaos() throws Exception {
         for (Class<?> dao : new Class<?>[]{BrowserHistoryDao.class, CollectionDao.class}) {
@@ -147,9 +160,18 @@ public class BrowserBrowseTest {
         go(activity, "b.example.com");
         PopupWindow pop = openMatchPop(activity);
         ListView list = (ListView) pop.getContentView().findViewById(R.id.slv_pop_browser_history_match);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
+        // a swipe short of half the right pane leaves row 0 closed, one past half opens it
+        View first = list.getChildAt(0);
+        int pane = ((SwipeListView) list).getRightViewWidth();
+        swipe(list, first.getTop() + 5, pane / 3);
+        assertEquals(0, first.getScrollX());
+        swipe(list, first.getTop() + 5, pane * 3 / 4);
+        assertEquals(pane, first.getScrollX());
         // the right pane of row 0 (a.example.com) deletes it
-        list.getChildAt(0).findViewById(R.id.rl_right).performClick();
+        first.findViewById(R.id.rl_right).performClick();
         list.layout(0, 0, 1080, 1600);
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

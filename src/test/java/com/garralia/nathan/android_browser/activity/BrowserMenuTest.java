@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -363,10 +362,6 @@ public class BrowserMenuTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Class<?> dao : new Class<?>[]{BrowserHistoryDao.class, CollectionDao.class}) {
-            Field instance = dao.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        BrowserBrowseTest.resetDaos();
     }
 }

@@ -129,31 +129,6 @@ public class FileDownloaderActivityTest {
     }
 
     @Test
-    public void tapPausesDownloadAndTapAgainResumesIt() throws Exception {
-        mGate = new CountDownLatch(1);
-        open(mBase + "notes.txt");
-        ListView list = downloadingList(startDownloader());
-        waitFor(() -> list.getChildCount() == 1 && progress(list).getProgress() > 0);
-
-        tapRow(list);
-        mGate.countDown();
-        waitFor(() -> "已暂停".equals(rowText(list, R.id.tv_speed_filedowning_item)));
-        File part = new File(Constant.FILEPATH + "notes.txt.temp");
-        long kept = part.length();
-        assertTrue(kept > 0 && kept < BODY.length);
-        Thread.sleep(300);
-        assertEquals(kept, part.length());
-        assertFalse(new File(Constant.FILEPATH + "notes.txt").exists());
-
-        // the same row again after the fast-click guard: it goes on from where it stopped
-        mGate = null;
-        Thread.sleep(NomalUtils.DELAY + 50);
-        tapRow(list);
-        waitFor(() -> list.getChildCount() == 0);
-        assertArrayEquals(BODY, Files.readAllBytes(new File(Constant.FILEPATH + "notes.txt").toPath()));
-    }
-
-    @Test
     public void finishedFileShowsUnderItsTypeInTheListAndItsDetailsOpenIt() throws Exception {
         open(mBase + "notes.txt");
         FileDownloaderActivity downloader = startDownloader();

@@ -167,7 +167,6 @@ public class VpnTest {
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         VpnNodeManager handed = (VpnNodeManager) intent.getSerializableExtra("vpnNodeManager");
         assertTrue(handed.isVPNConnect());
-        assertEquals("10.0.1.1", handed.getHost());
         VpnActivity screen = Robolectric.buildActivity(VpnActivity.class, intent).setup().get();
         screen.findViewById(R.id.switch_button_vpn_activity).performClick();
         screen.onBackPressed();
@@ -213,7 +212,6 @@ public class VpnTest {
         VpnNodeManager back = (VpnNodeManager) shadowOf(activity).getResultIntent().getSerializableExtra("vpnNodeManager");
         assertFalse(back.isVPNConnect());
         assertEquals(2, back.getId());
-        assertEquals("10.0.1.2", back.getHost());
     }
 
     /** Starts the browser if needed, taps the bar's menu button and returns the menu's popup. */

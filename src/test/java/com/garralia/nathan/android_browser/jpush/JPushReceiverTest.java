@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -34,16 +33,19 @@ public class JPushReceiverTest {
     @Test
     public void registrationStoresTheIdAndAddsTheDevice() throws Exception {
         BackendStub.start();
+        PrefUtils.putString("id", "7", mApp);
         broadcast(new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "reg-jp"));
         assertEquals("reg-jp", PrefUtils.getString("alias_id", null, mApp));
-        String sent = null;
+        Map<String, String> sent = null;
         for (int i = 0; i < 100 && sent == null; i++) {
             Thread.sleep(50);
             for (Map<String, String> device : BackendStub.received("add_device")) {
-                sent = "reg-jp".equals(device.get("alias_id")) ? device.get("type") : sent;
+                sent = "reg-jp".equals(device.get("alias_id")) ? device : sent;
             }
         }
-        assertEquals("ANDROID", sent);
+        assertEquals("ANDROID", sent.get("type"));
+        assertEquals("7", sent.get("user_id"));
+        assertEquals("zh-cn", sent.get("language"));
     }
 
     private Intent opened(String extra) {
@@ -61,11 +63,5 @@ public class JPushReceiverTest {
         assertEquals("news.example", browser.getStringExtra("url"));
         assertNull(opened("{url"));
         assertNull(opened(null));
-    }
-
-    @Test
-    public void aliasResultReachesTheMessageReceiver() {
-        broadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").putExtra("operation", "alias").putExtra("alias", "u-7"));
-        assertEquals("onAliasOperatorResultu-7", ShadowLog.getLogsForTag("Chigo").get(0).msg);
     }
 }

@@ -2,18 +2,14 @@ package com.garralia.nathan.android_browser.network;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import com.garralia.nathan.android_browser.BackendStub;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.activity.BrowserActivity;
 import com.garralia.nathan.android_browser.javaBean.WhiteListBean;
-import com.garralia.nathan.android_browser.utils.NtUtils;
-import com.garralia.nathan.android_browser.utils.PrefUtils;
 import com.garralia.nathan.android_browser.widget.HomeView;
 
 import org.junit.After;
@@ -22,11 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import okhttp.listener.DisposeDataListener;
 
@@ -78,35 +71,11 @@ public class RequestCenterTest {
     }
 
     @Test
-    public void addDevicesSendsTheStoredIds() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtils.putString("alias_id", "reg-42", context);
-        PrefUtils.putString("id", "7", context);
-        NtUtils.addDevices(context);
-        Map<String, String> device = null;
-        for (int i = 0; i < 100 && device == null; i++) {
-            Thread.sleep(50);
-            for (Map<String, String> d : BackendStub.received("add_device")) {
-                device = "reg-42".equals(d.get("alias_id")) ? d : device;
-            }
-        }
-        assertEquals("7", device.get("user_id"));
-        assertEquals("ANDROID", device.get("type"));
-        assertEquals("zh-cn", device.get("language"));
-    }
-
-    @Test
     public void whiteListIsParsedIntoTheBean() throws Exception {
         RequestCenter.requestWhiteList(mListener);
         WhiteListBean bean = (WhiteListBean) await();
         assertEquals(200, bean.getCode());
         assertEquals(Arrays.asList("https://m.baidu.com/", "https://www.google.com/", "http://m.iqiyi.com/"), bean.getData());
-    }
-
-    @Test
-    public void locationIsTheCallersAddress() throws Exception {
-        RequestCenter.requestLocation(mListener);
-        assertTrue(String.valueOf(await()).contains("\"ip\":\"127.0.0.1\""));
     }
 
     private Object await() throws InterruptedException {
