@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.base.BaseActivity;
+import com.garralia.nathan.android_browser.utils.CheckUtlis;
 import com.garralia.nathan.android_browser.utils.DayOrNightUtils;
 import com.garralia.nathan.android_browser.utils.HttpUtil;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
@@ -50,8 +51,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private String account;
 
     /**
-     * The mode is reverted in onPause only while this is true. It is cleared whenever this screen
-     * navigates away on its own.
+     * The countdown loop runs while this is true. It is cleared in onDestroy.
      */
     private boolean timeFlag = true;
     private int currentIndex = 0;
@@ -68,6 +68,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     private Button mBtnGroupRegist;
 
+    /**
+     * The mode is reverted in onPause only while this is true. It is cleared whenever this screen
+     * navigates away on its own.
+     */
     private boolean homeflag = true;
 
     @Override
@@ -116,6 +120,32 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
             case R.id.btn_get_authcode_regist_activity:
+                account = mEtInPutEmail.getText().toString().trim();
+                if (TextUtils.isEmpty(account)) {
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.email_no_empty));
+                } else if (!CheckUtlis.checkEmaile(account)) {
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.email_fail));
+                } else {
+                    String vpnUserName = PrefUtils.getString("vpnUserName", "", getApplicationContext());
+                    String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", getApplicationContext());
+                    HttpUtil.sendOkHttpRequestCheckEmail(account, vpnUserName, vpnUserPassword, new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) throws IOException {
+                            String res = HttpUtil.response2String(response);
+                            try {
+                                int code = (int) new JSONObject(res).get("code");
+                                mHandler.sendMessage(mHandler.obtainMessage(CHECK_EMAIL_BACK, code));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
                 break;
             case R.id.btn_regist_regist_activity:
                 regist();
@@ -215,6 +245,35 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         e.printStackTrace();
                     }
                     break;
+                case CHECK_EMAIL_BACK:
+                    // 200 is a free address, 403 one already registered.
+                    int checkCode = (int) msg.obj;
+                    if (checkCode == 200) {
+                        getAutoCode();
+                        timeDown(60);
+                    } else if (checkCode == 403) {
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.account_exsits));
+                    } else if (checkCode == 400) {
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.email_error));
+                    }
+                    break;
+                case GET_AUTOCODE_BACK:
+                    if ((int) msg.obj == 200) {
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.verify_code_send_email));
+                    } else {
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.send_verify_code_failed));
+                    }
+                    break;
+                case GET_INDEX:
+                    // The seconds left; at 0 the button is back.
+                    currentIndex = (int) msg.obj;
+                    if (currentIndex > 0) {
+                        mBtnGetAutoCode.setText(getString(R.string.get_verify_code) + "(" + currentIndex + ")");
+                    } else {
+                        mBtnGetAutoCode.setText(getString(R.string.get_verify_code));
+                        mBtnGetAutoCode.setEnabled(true);
+                    }
+                    break;
                 case REQUEST_ERROR:
                     mBtnRegist.setEnabled(true);
                     // 请求失败
@@ -245,6 +304,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeFlag = false;
     }
 
     @Override
@@ -263,9 +323,47 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         return super.onKeyDown(keyCode, event);
     }
 
+    // Requests a code of type "register" for the checked account.
     private void getAutoCode() {
+        String vpnUserName = PrefUtils.getString("vpnUserName", "", getApplicationContext());
+        String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", getApplicationContext());
+        HttpUtil.sendOkHttpRequestAUTOCODE(account, "register", vpnUserName, vpnUserPassword, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String res = HttpUtil.response2String(response);
+                try {
+                    int code = (int) new JSONObject(res).get("code");
+                    mHandler.sendMessage(mHandler.obtainMessage(GET_AUTOCODE_BACK, code));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
+    /**
+     * Disables the button and posts the seconds left once per second, from time down to 0.
+     */
     private void timeDown(int time) {
+        mBtnGetAutoCode.setEnabled(false);
+        thread = new Thread() {
+            @Override
+            public void run() {
+                for (int index = time; index >= 0 && timeFlag; index--) {
+                    mHandler.sendMessage(mHandler.obtainMessage(GET_INDEX, index));
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        thread.start();
     }
 }

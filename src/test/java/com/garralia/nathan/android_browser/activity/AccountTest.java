@@ -40,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -165,6 +167,35 @@ public class AccountTest {
         // the same account a second time
         register("other1");
         toast("账号已注册");
+    }
+
+    @Test
+    public void getCodeChecksTheEmailThenCountsDown() throws Exception {
+        ActivityController<RegistActivity> controller = Robolectric.buildActivity(RegistActivity.class).setup();
+        RegistActivity a = controller.get();
+        TextView getCode = a.findViewById(R.id.btn_get_authcode_regist_activity);
+        int checks = BackendStub.received("check").size();
+        getCode.performClick();
+        assertEquals("邮箱不能为空", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_input_email_regist_activity, "nathan.test.cn");
+        getCode.performClick();
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(checks, BackendStub.received("check").size());
+        type(a, R.id.et_input_email_regist_activity, mEmail);
+        getCode.performClick();
+        toast("验证码已发送至邮箱");
+        List<Map<String, String>> captchas = BackendStub.received("captcha");
+        assertEquals(mEmail + " register", captchas.get(captchas.size() - 1).get("email") + " " + captchas.get(captchas.size() - 1).get("type"));
+        assertEquals(false, getCode.isEnabled());
+        waitFor(() -> getCode.getText().toString().matches("获取验证码\\(5\\d\\)"));
+        controller.pause().stop().destroy();
+        // once registered, the address gets no code
+        waitFor(register("secret1")::isFinishing);
+        RegistActivity again = start(RegistActivity.class, null);
+        type(again, R.id.et_input_email_regist_activity, mEmail);
+        again.findViewById(R.id.btn_get_authcode_regist_activity).performClick();
+        toast("账号已注册");
+        assertEquals(captchas.size(), BackendStub.received("captcha").size());
     }
 
     @Test
