@@ -110,6 +110,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 System.out.println("第一次进来的url" + firstUrl);
                 mBtnUpdate.setText(R.string.refresh);
                 mSrl.setRefreshing(false);                                  //当界面加载完成后，结束旋转
+                isLoading = false;
             }
 
 
@@ -189,8 +190,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.btn_update_webview:
-                // Each press flips isLoading. The first press reloads and shows the spinner, and
-                // the next press stops loading and restores the refresh label.
+                // A press reloads and shows the spinner. A press before that reload has finished
+                // stops loading and restores the refresh label.
                 if (!isLoading) {               //未在加载时刷新，否则取消加载
                     mWebview.reload();
                     mSrl.setRefreshing(true);

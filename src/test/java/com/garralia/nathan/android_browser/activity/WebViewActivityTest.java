@@ -1,14 +1,18 @@
 package com.garralia.nathan.android_browser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -45,5 +49,23 @@ public class WebViewActivityTest {
         Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertNotNull(bitmap);
         assertEquals(activity.findViewById(R.id.srf_webview).getWidth() / 4, bitmap.getWidth());
+    }
+
+    @Test
+    public void refreshReloadsAFinishedPageAndStopsALoadingOne() {
+        Intent start = new Intent().putExtra("url", "https://www.example.com/page");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, start).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.wb_webview);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) activity.findViewById(R.id.srf_webview);
+        View refresh = activity.findViewById(R.id.btn_update_webview);
+        for (int reloads = 1; reloads <= 2; reloads++) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://www.example.com/page");
+            refresh.performClick();
+            assertEquals(reloads, shadowOf(webView).getReloadInvocations());
+            assertTrue(spinner.isRefreshing());
+        }
+        refresh.performClick();
+        assertEquals(2, shadowOf(webView).getReloadInvocations());
+        assertFalse(spinner.isRefreshing());
     }
 }
