@@ -47,7 +47,7 @@ public class BottomMenu implements View.OnClickListener,View.OnTouchListener {
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         //设置PopupWindow的View
-        popupWindow = new PopupWindow(mMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(mMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         //设置PopWindow弹出窗体动画效果
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         //设置PopWindow背景颜色
