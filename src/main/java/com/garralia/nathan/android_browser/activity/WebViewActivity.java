@@ -213,8 +213,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 当前网页的截图 as PNG bytes: the page area (the refresh layout holding the web view) drawn at
-     * a quarter of its size, so that the intent carrying it stays small.
+     * 当前网页的截图
+     * PNG bytes of the page area (the refresh layout holding the web view), drawn at a quarter of
+     * its size so that the intent carrying it stays small.
      */
     private byte[] getPageBitmapBytes() {
         Bitmap bitmap = Bitmap.createBitmap(mSrl.getWidth() / 4, mSrl.getHeight() / 4, Bitmap.Config.ARGB_8888);

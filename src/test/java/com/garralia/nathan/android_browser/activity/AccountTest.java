@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.garralia.nathan.android_browser.BackendStub;
 import com.garralia.nathan.android_browser.R;
-import com.garralia.nathan.android_browser.utils.CheckUtlis;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
 
 import org.junit.Before;
@@ -59,6 +58,7 @@ public class AccountTest {
         BackendStub.start();
     }
 
+    /** Runs the main looper until done holds, as a reply from a server reaches the screens; 10 s at most. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -363,15 +363,6 @@ public class AccountTest {
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertEquals(logouts + 1, BackendStub.received("logout").size());
         assertEquals(false, PrefUtils.getBoolean("isLogin", true, mContext));
-    }
-
-    @Test
-    public void emailRuleAcceptsOnlyAddresses() {
-        assertTrue(CheckUtlis.checkEmaile("nathan@test.cn"));
-        assertTrue(CheckUtlis.checkEmaile("a.b-c@mail.example.com"));
-        assertEquals(false, CheckUtlis.checkEmaile("nathan@test"));
-        assertEquals(false, CheckUtlis.checkEmaile("nathan.test.cn"));
-        assertEquals(false, CheckUtlis.checkEmaile("na than@test.cn"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garralia.nathan.android_browser.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.garralia.nathan.android_browser.activity.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import okhttp.CommonOkHttpClient;
 import okhttp3.FormBody;
@@ -268,13 +268,5 @@ public class VpnTest {
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 }
