@@ -128,23 +128,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     String vpnUserName = PrefUtils.getString("vpnUserName", "", getApplicationContext());
                     String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", getApplicationContext());
-                    HttpUtil.sendOkHttpRequestCheckEmail(account, vpnUserName, vpnUserPassword, new Callback() {
-                        @Override
-                        public void onFailure(Call call, IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        @Override
-                        public void onResponse(Call call, Response response) throws IOException {
-                            String res = HttpUtil.response2String(response);
-                            try {
-                                int code = (int) new JSONObject(res).get("code");
-                                mHandler.sendMessage(mHandler.obtainMessage(CHECK_EMAIL_BACK, code));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    HttpUtil.sendOkHttpRequestCheckEmail(account, vpnUserName, vpnUserPassword, codeCallback(CHECK_EMAIL_BACK));
                 }
                 break;
             case R.id.btn_regist_regist_activity:
@@ -327,7 +311,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void getAutoCode() {
         String vpnUserName = PrefUtils.getString("vpnUserName", "", getApplicationContext());
         String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", getApplicationContext());
-        HttpUtil.sendOkHttpRequestAUTOCODE(account, "register", vpnUserName, vpnUserPassword, new Callback() {
+        HttpUtil.sendOkHttpRequestAUTOCODE(account, "register", vpnUserName, vpnUserPassword, codeCallback(GET_AUTOCODE_BACK));
+    }
+
+    /**
+     * Hands the reply's code to mHandler under what.
+     */
+    private Callback codeCallback(final int what) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -338,12 +329,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 String res = HttpUtil.response2String(response);
                 try {
                     int code = (int) new JSONObject(res).get("code");
-                    mHandler.sendMessage(mHandler.obtainMessage(GET_AUTOCODE_BACK, code));
+                    mHandler.sendMessage(mHandler.obtainMessage(what, code));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        });
+        };
     }
 
     /**
