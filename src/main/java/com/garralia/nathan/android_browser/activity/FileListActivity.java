@@ -368,7 +368,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         // onSucceed.
         AndPermission.with(FileListActivity.this)
                 .requestCode(1)
-                .permission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                .permission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .callback(permissionListener)
                 .start();
     }

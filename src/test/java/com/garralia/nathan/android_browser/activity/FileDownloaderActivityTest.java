@@ -180,6 +180,11 @@ public class FileDownloaderActivityTest {
         assertEquals("删除" + 1, delete.getText().toString());
         shadowOf(fileList.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         delete.performClick();
+        // reading alone does not allow removing the file
+        assertEquals("删除失败，请前往系统设置开启读写权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+        shadowOf(fileList.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, files.getAdapter().getCount());
