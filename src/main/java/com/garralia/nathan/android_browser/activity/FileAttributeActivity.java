@@ -1,5 +1,6 @@
 package com.garralia.nathan.android_browser.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -161,7 +162,13 @@ public class FileAttributeActivity extends BaseActivity implements View.OnClickL
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 //跳转
                 this.homeflag = false;
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this type: the screen stays, so onPause recovers again.
+                    this.homeflag = true;
+                    Toast.makeText(getApplicationContext(), "打开失败，没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(getApplicationContext(), R.string.nofile_or_delete, Toast.LENGTH_SHORT).show();
             }

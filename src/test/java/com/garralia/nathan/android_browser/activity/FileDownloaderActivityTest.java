@@ -160,6 +160,11 @@ public class FileDownloaderActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(Constant.FILEPATH + "notes.txt")), view.getData());
         assertEquals("text/plain", view.getType());
+        // no app for the type: told so, and the screen stays
+        shadowOf(details.getApplication()).checkActivities(true);
+        details.findViewById(R.id.tv_open_file_attribute_activity).performClick();
+        assertEquals("打开失败，没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
     }
 
     @Test
