@@ -109,7 +109,9 @@ public class FragmentDownLoaded extends BaseFragment implements View.OnClickList
 
 
         // Insertion order is the grid order. The click handler maps a position back through
-        // typeList, so a tile and its type string stay paired.
+        // typeList, so a tile and its type string stay paired. A recreated view runs this again on
+        // the same fragment, so the old tiles are dropped first.
+        typeList.clear();
         typeList.add(photoBean);
         typeList.add(fileBean);
         typeList.add(zipBean);

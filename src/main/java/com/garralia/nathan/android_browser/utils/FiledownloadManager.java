@@ -270,6 +270,8 @@ public class FiledownloadManager {
             // Saving on start lets a running download be restored as paused after the app
             // restarts.
             addTaskToDb();
+            if (mOnStartCallBackListener != null)
+                mOnStartCallBackListener.onItemStartCallBack(task);
         }
 
         @Override

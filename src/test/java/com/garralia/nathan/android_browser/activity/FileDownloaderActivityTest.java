@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -37,6 +38,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -112,10 +116,13 @@ public class FileDownloaderActivityTest {
     @Test
     public void openingFileAddressDownloadsItWithProgress() throws Exception {
         mGate = new CountDownLatch(1);
+        List<BaseDownloadTask> started = new ArrayList<>();
+        FiledownloadManager.getInstance(app()).setOnStartCallBackListener(started::add);
         open(mBase + "notes.txt");
         // handed to the downloads, not shown
         assertEquals(View.VISIBLE, mBrowser.findViewById(R.id.home_view_browser_activity).getVisibility());
         assertNull(shadowOf((WebView) mBrowser.findViewById(R.id.webview_browser_activity)).getLastLoadedUrl());
+        waitFor(() -> started.size() == 1);
         ListView list = downloadingList(startDownloader());
         waitFor(() -> list.getChildCount() == 1 && progress(list).getProgress() > 0);
         assertEquals("notes.txt", rowText(list, R.id.tv_name_filedownloading_item));
@@ -139,6 +146,14 @@ public class FileDownloaderActivityTest {
         waitFor(() -> "共1项,292.97KB".equals(text(types.getChildAt(1), R.id.tv_size_item_filedownloaded_type)));
         assertEquals("文档", text(types.getChildAt(1), R.id.tv_type_item_filedownloaded_type));
         assertEquals("共0项,0B", text(types.getChildAt(0), R.id.tv_size_item_filedownloaded_type));
+        // the page's view made again, as a pager does: still the four tiles
+        Fragment page = downloader.getSupportFragmentManager().getFragments().get(1);
+        downloader.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commitNow();
+        downloader.findViewById(R.id.tv_downloaded_file_down_loader_activity).performClick();
+        AdapterView<?> again = downloader.findViewById(R.id.gridview_filedownloaded_fragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> "共1项,292.97KB".equals(text(again.getChildAt(1), R.id.tv_size_item_filedownloaded_type)));
+        assertEquals(4, again.getCount());
 
         types.performItemClick(types.getChildAt(1), 1, 0);
         FileListActivity fileList = Robolectric.buildActivity(FileListActivity.class,
