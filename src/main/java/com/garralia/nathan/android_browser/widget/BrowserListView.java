@@ -104,12 +104,11 @@ public class BrowserListView extends LinearLayout {
     }
 
     /**
-     * The previously held list is emptied before being replaced, and that may be a list a caller
-     * still holds. The new list is kept by reference, so later changes by the caller show up here
-     * after the next refresh.
+     * The previously held list is left as it is, since a caller may still hold it or pass it again.
+     * The new list is kept by reference, so later changes by the caller show up here after the next
+     * refresh.
      */
     public void setDataSource(ArrayList<BrowserHistoryBean> dataList) {
-        this.dataList.clear();
         System.out.println("fuck");
         this.dataList = dataList;
         // An empty list leaves the header text unchanged. Otherwise the header shows the first
@@ -137,7 +136,7 @@ public class BrowserListView extends LinearLayout {
         //获取ListView的布局参数
         ViewGroup.LayoutParams params = lv.getLayoutParams();
         //设置高度
-        params.height = totalHeight + (lv.getDividerHeight() * (myAdapter.getCount() - 1));
+        params.height = totalHeight + (lv.getDividerHeight() * Math.max(myAdapter.getCount() - 1, 0));
         //设置参数
         lv.setLayoutParams(params);
     }
@@ -170,7 +169,7 @@ public class BrowserListView extends LinearLayout {
 
     //设置将要被删除的选项
     public void setDeleteList(ArrayList<BrowserHistoryBean> deleteList) {
-        this.deleteList.clear();
+        // Kept by reference; the caller's earlier list is not emptied.
         this.deleteList = deleteList;
     }
 

@@ -107,7 +107,9 @@ public class WidgetsTest {
         mActivity.setContentView(day);
         BrowserHistoryBean a = new BrowserHistoryBean("A", "h", "http://a.example/", "2019/01/02", "", "", "", "");
         BrowserHistoryBean b = new BrowserHistoryBean("B", "h", "http://b.example/", "2019/01/02", "", "", "", "");
-        day.setDataSource(new ArrayList<>(Arrays.asList(a, b)));
+        ArrayList<BrowserHistoryBean> rows = new ArrayList<>(Arrays.asList(a, b));
+        day.setDataSource(rows);
+        day.setDataSource(rows);   // the same list again keeps its rows
         final List<Object> events = new ArrayList<>();
         day.setOnItemClickListener(events::add);
         day.setOnCheckedListener(() -> events.add("checked"));
@@ -123,7 +125,9 @@ public class WidgetsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(a.isSelect());
         assertEquals(Arrays.asList(b, "checked"), events);
-        day.setDeleteList(new ArrayList<>(Collections.singletonList(a)));
+        ArrayList<BrowserHistoryBean> selected = new ArrayList<>(Collections.singletonList(a));
+        day.setDeleteList(selected);
+        day.setDeleteList(selected);
         day.delete();
         assertEquals(Collections.singletonList(b), day.getDataList());
     }
