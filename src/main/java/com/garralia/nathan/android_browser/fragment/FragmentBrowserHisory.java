@@ -217,10 +217,10 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
                     //找出dataList中对应的选中的元素
                     for(BrowserHistoryBean bean:deletearrays){
                         for(BrowserHistoryBean bean1:dataList){
-                            // Each selected bean is paired with the first dataList entry that
-                            // shares its date, hideUrl and viewUrl. Only that first match per bean
-                            // is collected for removal.
-                            if((bean.getDate().equals(bean1.getDate()))&&(bean.getHideUrl().equals(bean1.getHideUrl()))&&(bean.getViewUrl().equals(bean1.getViewUrl()))){
+                            // Each selected bean is paired with the first selected dataList entry,
+                            // not yet collected, that shares its date, hideUrl and viewUrl, so
+                            // identical entries are each removed once and an unselected one stays.
+                            if((bean.getDate().equals(bean1.getDate()))&&(bean.getHideUrl().equals(bean1.getHideUrl()))&&(bean.getViewUrl().equals(bean1.getViewUrl()))&&bean1.isSelect()&&!deletearrays1.contains(bean1)){
                                 deletearrays1.add(bean1);
                                 break;
                             }
@@ -236,6 +236,11 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
                         BrowserListView listView = listViews.get(i);
                         listView.edit(hintCheckBox);
                     }
+                    // These rows are replaced by the redraw; dropped so that a later delete does not
+                    // count their removed selections.
+                    listViews.clear();
+                    allCheckBoxChecked=false;
+                    mBtnSelect.setText(getString(R.string.select_all));
 
                     // The stored history is wiped and then rewritten from the remaining dataList
                     // on a background thread. Delete must run before insert, or the old rows would

@@ -203,15 +203,17 @@ public class BrowserMenuTest {
         CollectionDao.getInstance(BhApplication.getmContext()).insertValue(seed);
         start().loadUrl("https://example.org/a");
         mActivity.loadUrl("https://example.org/b");
+        mActivity.loadUrl("https://example.org/b");
         tap(openMenu(), str(R.string.bookmark) + "/" + str(R.string.history));
         CollectionAndHistoryActivity screen = followToCollectionScreen();
-        // history: the second of two entries deleted
+        // history: the two same entries after the first deleted
         screen.findViewById(R.id.tv_history_history_collection).performClick();
         ListView dates = (ListView) screen.findViewById(R.id.lv_browser_history_fragment);
         ListView entries = (ListView) dates.getChildAt(0).findViewById(R.id.lv_view_item_nest_list);
-        assertEquals(2, entries.getAdapter().getCount());
+        assertEquals(3, entries.getAdapter().getCount());
         screen.findViewById(R.id.btn_edit_browser_history_fragment).performClick();
         entries.performItemClick(entries.getChildAt(1), 1, 0);
+        entries.performItemClick(entries.getChildAt(2), 2, 0);
         screen.findViewById(R.id.btn_delete_browser_history_fragment).performClick();
         Thread.sleep(1000);   // the screen stores the history on a thread of its own
         // bookmarks: the first of two deleted, the other tapped
