@@ -57,8 +57,8 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean hintCheckBox = true;//默认是不显示且隐藏
     /**
-     * Flipped by select(); when true, the next tap on tvSelect clears every selection instead of
-     * selecting all.
+     * Flipped by select() and cleared by delete(); when true, the next tap on tvSelect clears every
+     * selection instead of selecting all.
      */
     private boolean allCheckBoxChecked = false;//第一次点击全选
     private FileDownLoadedDao fileDownLoadedDaoInstance;
@@ -225,6 +225,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
             tvDelete.setVisibility(View.GONE);
             tvSelect.setVisibility(View.GONE);
             tvDelete.setTextColor(Color.parseColor("#d9d9d9"));
+            // Nothing is left selected, so the next select-all tap selects again.
+            allCheckBoxChecked = false;
+            tvSelect.setText(R.string.select_all);
 
         }
     }

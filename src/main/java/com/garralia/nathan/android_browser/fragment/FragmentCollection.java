@@ -199,6 +199,9 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
                     mBtnSelect.setVisibility(View.GONE);
                     mBtnEdit.setText(getString(R.string.edit));
                     mBtnDelete.setTextColor(Color.parseColor("#d9d9d9"));
+                    // Nothing is left selected, so the next select-all tap selects again.
+                    allCheckBoxChecked=false;
+                    mBtnSelect.setText(getString(R.string.select_all));
                     //是否已经登陆
                     if( PrefUtils.getBoolean("isLogin",false,mActivity)){
                         // Uploads the whole remaining list, not just the removed entries.
@@ -223,7 +226,7 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
                 PrefUtils.getString("vpnUserName", "", mActivity),
                 PrefUtils.getString("vpnUserPassword", "", mActivity),
                 new Callback() {
-                    // The upload's outcome never changes local state; both callbacks do nothing.
+                    // The upload's outcome never changes local state; the response is only closed.
                     @Override
                     public void onFailure(Call call, IOException e) {
 
@@ -231,7 +234,7 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-
+                        response.close();
                     }
                 });
     }
