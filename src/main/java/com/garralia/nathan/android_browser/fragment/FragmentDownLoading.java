@@ -280,8 +280,9 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
     public void edit() {
 
         // The selection is dropped on every toggle, so entering or leaving edit mode always starts
-        // with nothing selected.
+        // with nothing selected, and the next select-all tap selects.
         checktasks.clear();
+        allCheckBoxChecked=false;
         hintCheckBox=!hintCheckBox;
         if (hintCheckBox){
             // Leaving edit mode unchecks every tracked checkbox and resets the select-all label.
@@ -304,8 +305,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
     class MyAdapter extends BaseAdapter {
 
         /**
-         * Holds the checkboxes of rows bound since the latest getCount call; checkAll only reaches
-         * these.
+         * Holds the checkbox of every row view bound so far, each once; checkAll reaches these.
          */
         ArrayList<CheckBox> checkBoxes=new ArrayList<>();
 
@@ -319,9 +319,6 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
 
         @Override
         public int getCount() {
-            // Cleared whenever the list asks for the count, so the getView calls that follow
-            // refill it instead of it growing across redraws.
-            checkBoxes.clear();
             return tasks.size();
         }
 
@@ -360,21 +357,25 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
                 viewHolder= (ViewHolder) view.getTag();
             }
 
-            checkBoxes.add(viewHolder.checkBox);
+            if (!checkBoxes.contains(viewHolder.checkBox)) {
+                checkBoxes.add(viewHolder.checkBox);
+            }
 
             // In normal mode the box is also unchecked, so a recycled row carries no old check
-            // into the next edit session.
+            // into the next edit session; in edit mode it shows whether this task is selected.
             if (hintCheckBox){
                 viewHolder.checkBox.setVisibility(View.GONE);
                 viewHolder.checkBox.setChecked(false);
             }else {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
+                viewHolder.checkBox.setChecked(checktasks.contains(task));
             }
 
             byte lastStatus = task.getStatus();
             String printSpeed = NomalUtils.getPrintSize(task.getSpeed());
             System.out.println(task.getFilename()+"---status--->"+lastStatus);
-            // Only these three statuses set the status icon and the speed text.
+            // Paused and failed have their own icon and text; every other status shows as
+            // downloading with its speed, so a recycled row keeps nothing of an earlier task.
             switch (lastStatus){
                 case -2:
                     //暂停
@@ -387,6 +388,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
                     viewHolder.tvSpeed.setText(R.string.work_failed);
                     break;
                 case 3:
+                default:
                     //下载中
                     viewHolder.ivStatus.setBackgroundResource(R.drawable.download);
                     viewHolder.tvSpeed.setText(printSpeed+"/s");

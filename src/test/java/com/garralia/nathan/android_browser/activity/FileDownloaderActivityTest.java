@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.db.dao.FileDownLoadedDao;
 import com.garralia.nathan.android_browser.db.dao.FileDownLoadingDao;
+import com.garralia.nathan.android_browser.javaBean.FileDownLoadingBean;
 import com.garralia.nathan.android_browser.utils.Constant;
 import com.garralia.nathan.android_browser.utils.FiledownloadManager;
 import com.garralia.nathan.android_browser.utils.NomalUtils;
@@ -278,6 +280,35 @@ public class FileDownloaderActivityTest {
         waitFor(() -> list.getChildCount() == 0 && task.getStatus() == -2);
         assertFalse(new File(Constant.FILEPATH + "notes.txt.temp").exists());
         assertTrue(FileDownLoadingDao.getInstance(app()).findAll().isEmpty());
+    }
+
+    @Test
+    public void checksStayWithTheirDownloadsWhileRowsScrollAndSelectAllStartsOverInEachEdit() throws Exception {
+        ArrayList<FileDownLoadingBean> unfinished = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            unfinished.add(new FileDownLoadingBean(Constant.FILEPATH + i + ".txt", mBase + i + ".txt"));
+        }
+        FileDownLoadingDao.getInstance(app()).insertValue(unfinished);
+        FileDownloaderActivity downloader = startDownloader();
+        ListView list = downloadingList(downloader);
+        View edit = downloader.findViewById(R.id.tv_edit_file_down_loader_activity);
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(list);
+        list.scrollListBy(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the first row's view now shows another download, which is not selected
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.cb_select_filedownloading_item)).isChecked());
+        }
+
+        View selectAll = downloader.findViewById(R.id.tv_select_filedownloading_fragment);
+        selectAll.performClick();
+        edit.performClick();
+        edit.performClick();
+        selectAll.performClick();
+        assertEquals("删除30", text(downloader.getWindow().getDecorView(), R.id.tv_delete_filedownloading_fragment));
     }
 
     @Test
