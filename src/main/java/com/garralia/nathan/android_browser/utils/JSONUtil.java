@@ -89,6 +89,8 @@ public class JSONUtil {
                         jsonObject = jsonArray.getJSONObject(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An element that is not an object is skipped.
+                        continue;
                     }
                     list.add(new BrowserHistoryArray(jsonObject));
                 }
