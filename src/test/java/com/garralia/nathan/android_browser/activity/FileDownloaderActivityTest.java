@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.db.dao.FileDownLoadedDao;
 import com.garralia.nathan.android_browser.db.dao.FileDownLoadingDao;
+import com.garralia.nathan.android_browser.javaBean.FileDownLoadingBean;
 import com.garralia.nathan.android_browser.utils.Constant;
 import com.garralia.nathan.android_browser.utils.FiledownloadManager;
 import com.garralia.nathan.android_browser.utils.NomalUtils;
@@ -37,6 +40,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -112,10 +118,13 @@ public class FileDownloaderActivityTest {
     @Test
     public void openingFileAddressDownloadsItWithProgress() throws Exception {
         mGate = new CountDownLatch(1);
+        List<BaseDownloadTask> started = new ArrayList<>();
+        FiledownloadManager.getInstance(app()).setOnStartCallBackListener(started::add);
         open(mBase + "notes.txt");
         // handed to the downloads, not shown
         assertEquals(View.VISIBLE, mBrowser.findViewById(R.id.home_view_browser_activity).getVisibility());
         assertNull(shadowOf((WebView) mBrowser.findViewById(R.id.webview_browser_activity)).getLastLoadedUrl());
+        waitFor(() -> started.size() == 1);
         ListView list = downloadingList(startDownloader());
         waitFor(() -> list.getChildCount() == 1 && progress(list).getProgress() > 0);
         assertEquals("notes.txt", rowText(list, R.id.tv_name_filedownloading_item));
@@ -139,6 +148,14 @@ public class FileDownloaderActivityTest {
         waitFor(() -> "共1项,292.97KB".equals(text(types.getChildAt(1), R.id.tv_size_item_filedownloaded_type)));
         assertEquals("文档", text(types.getChildAt(1), R.id.tv_type_item_filedownloaded_type));
         assertEquals("共0项,0B", text(types.getChildAt(0), R.id.tv_size_item_filedownloaded_type));
+        // the page's view made again, as a pager does: still the four tiles
+        Fragment page = downloader.getSupportFragmentManager().getFragments().get(1);
+        downloader.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commitNow();
+        downloader.findViewById(R.id.tv_downloaded_file_down_loader_activity).performClick();
+        AdapterView<?> again = downloader.findViewById(R.id.gridview_filedownloaded_fragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> "共1项,292.97KB".equals(text(again.getChildAt(1), R.id.tv_size_item_filedownloaded_type)));
+        assertEquals(4, again.getCount());
 
         types.performItemClick(types.getChildAt(1), 1, 0);
         FileListActivity fileList = Robolectric.buildActivity(FileListActivity.class,
@@ -160,6 +177,11 @@ public class FileDownloaderActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(Constant.FILEPATH + "notes.txt")), view.getData());
         assertEquals("text/plain", view.getType());
+        // no app for the type: told so, and the screen stays
+        shadowOf(details.getApplication()).checkActivities(true);
+        details.findViewById(R.id.tv_open_file_attribute_activity).performClick();
+        assertEquals("打开失败，没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
     }
 
     @Test
@@ -179,6 +201,11 @@ public class FileDownloaderActivityTest {
         TextView delete = fileList.findViewById(R.id.tv_delete_file_list_activity);
         assertEquals("删除" + 1, delete.getText().toString());
         shadowOf(fileList.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        delete.performClick();
+        // reading alone does not allow removing the file
+        assertEquals("删除失败，请前往系统设置开启读写权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+        shadowOf(fileList.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -253,6 +280,35 @@ public class FileDownloaderActivityTest {
         waitFor(() -> list.getChildCount() == 0 && task.getStatus() == -2);
         assertFalse(new File(Constant.FILEPATH + "notes.txt.temp").exists());
         assertTrue(FileDownLoadingDao.getInstance(app()).findAll().isEmpty());
+    }
+
+    @Test
+    public void checksStayWithTheirDownloadsWhileRowsScrollAndSelectAllStartsOverInEachEdit() throws Exception {
+        ArrayList<FileDownLoadingBean> unfinished = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            unfinished.add(new FileDownLoadingBean(Constant.FILEPATH + i + ".txt", mBase + i + ".txt"));
+        }
+        FileDownLoadingDao.getInstance(app()).insertValue(unfinished);
+        FileDownloaderActivity downloader = startDownloader();
+        ListView list = downloadingList(downloader);
+        View edit = downloader.findViewById(R.id.tv_edit_file_down_loader_activity);
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(list);
+        list.scrollListBy(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the first row's view now shows another download, which is not selected
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.cb_select_filedownloading_item)).isChecked());
+        }
+
+        View selectAll = downloader.findViewById(R.id.tv_select_filedownloading_fragment);
+        selectAll.performClick();
+        edit.performClick();
+        edit.performClick();
+        selectAll.performClick();
+        assertEquals("删除30", text(downloader.getWindow().getDecorView(), R.id.tv_delete_filedownloading_fragment));
     }
 
     @Test
