@@ -103,8 +103,10 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_password);
         initView();
-        initData();
+        // Listeners first: setOnClickListener makes the button clickable again, which would undo a
+        // cooldown that initData resumes.
         initListener();
+        initData();
     }
 
     private void initView() {
@@ -145,6 +147,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("fuck-->fail");
+                        mHandler.sendMessage(mHandler.obtainMessage(GET_AUTOCODE_BACK, 0));
                     }
 
                     @Override
@@ -204,10 +207,10 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                     // The button is restored only when the count hits exactly 0. A loop stopped by
                     // timeFlag leaves it disabled.
                     if (index == 0) {
-                        mBtnGetAutoCode.setClickable(true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mBtnGetAutoCode.setClickable(true);
                                 mBtnGetAutoCode.setTextColor(Color.parseColor("#2987e9"));
                                 mBtnGetAutoCode.setBackgroundResource(R.drawable.btn_regist_bg);
                                 mBtnGetAutoCode.setText(getString(R.string.get_verify_code));
@@ -260,7 +263,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                // No code could be asked for: told as a failed send.
+                                mHandler.sendMessage(mHandler.obtainMessage(GET_AUTOCODE_BACK, 0));
                             }
                         });
                     } else {

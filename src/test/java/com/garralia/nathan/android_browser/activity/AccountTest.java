@@ -2,6 +2,7 @@ package com.garralia.nathan.android_browser.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,10 @@ public class AccountTest {
         retrieve.findViewById(R.id.btn_next_retrieve_password_activity).performClick();
         ResetPasswordActivity reset = start(ResetPasswordActivity.class, shadowOf(retrieve).getNextStartedActivity());
         controller.pause().stop().destroy();
+        // the screen opened again goes on with the cooldown: its button takes no tap
+        ActivityController<RetrievePasswordActivity> reopened = Robolectric.buildActivity(RetrievePasswordActivity.class).setup();
+        assertFalse(reopened.get().findViewById(R.id.btn_get_authcode_retrieve_password_activity).isClickable());
+        reopened.destroy();
         type(reset, R.id.et_input_password_reset_password_activity, "fresh1");
         type(reset, R.id.et_input_password_comfirm_reset_password_activity, "fresh1");
         reset.findViewById(R.id.btn_save_reset_password_activity).performClick();
