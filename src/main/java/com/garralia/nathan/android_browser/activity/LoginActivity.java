@@ -190,19 +190,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = HttpUtil.response2String(response);
-                // Only codes 419 and 200 post a message. Any other code, or a body that fails to
-                // parse, leaves the screen without any feedback.
+                // 419 posts TOKEN_INVALID. Any other code, or a body that fails to parse, goes to
+                // GET_USER_INFO_BACK, which tells the user when it holds no user.
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int code = (int) jsonObject.get("code");
                     if (code == 419) {
                         mHandler.sendMessage(mHandler.obtainMessage(TOKEN_INVALID));
-                    }
-                    if (code == 200) {
+                    } else {
                         mHandler.sendMessage(mHandler.obtainMessage(GET_USER_INFO_BACK, res));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(GET_USER_INFO_BACK, res));
                 }
             }
         });
@@ -283,6 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.get_user_info_failed));
                     }
                     break;
                 case REQUEST_ERROR:
