@@ -132,15 +132,26 @@ public final class PrefUtils {
         sharedata.commit();
     }
 
+    /**
+     * Without the element class Gson reads the items back as its plain types (String, Double,
+     * maps), which suits a list of strings only.
+     */
     public static <T> ArrayList<T> getList(Context context, String keyDatas) {
+        return getList(context, keyDatas, null);
+    }
+
+    /**
+     * clazz is the class of the stored items, so that Gson builds them again as that class.
+     */
+    public static <T> ArrayList<T> getList(Context context, String keyDatas, Class<T> clazz) {
         ArrayList<T> datas = new ArrayList<T>();
         // Null marks a missing key, which is returned as an empty list.
         String values = PrefUtils.getString(keyDatas, null, context);
         if (values == null) {
             return datas;
         }
-        ArrayList<T> tArrayList = new Gson().fromJson(values, new TypeToken<List<T>>() {
-        }.getType());
+        ArrayList<T> tArrayList = new Gson().fromJson(values, clazz == null ? new TypeToken<List<T>>() {
+        }.getType() : TypeToken.getParameterized(List.class, clazz).getType());
         datas.clear();
         datas.addAll(tArrayList);
         return datas;

@@ -74,6 +74,10 @@ public class UtilsTest {
         PrefUtils.saveList(mContext, "list", new ArrayList<>(Arrays.asList("x", "y")));
         assertEquals(Arrays.asList("x", "y"), PrefUtils.getList(mContext, "list"));
         assertEquals(0, PrefUtils.getList(mContext, "nothing").size());
+        // given their class, stored beans come back as beans
+        PrefUtils.saveList(mContext, "beans", new ArrayList<>(Collections.singletonList(
+                new BrowserHistoryBean("t", null, "www.a.example", "d1", "s", "g", "1", "2"))));
+        assertEquals("www.a.example", PrefUtils.getList(mContext, "beans", BrowserHistoryBean.class).get(0).getViewUrl());
     }
 
     @Test
