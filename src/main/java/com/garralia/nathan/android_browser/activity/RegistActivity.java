@@ -151,7 +151,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // example, "  abc12  " becomes "abc12", which is 5 characters and is rejected.
         account = mEtInPutEmail.getText().toString().trim();
         String password = mEtInputPassword.getText().toString().trim();
-        String confirmPassword = mEtInputComfirmPassword.getText().toString().toString();
+        String confirmPassword = mEtInputComfirmPassword.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.account_no_empty));
             mBtnRegist.setEnabled(true);
@@ -204,7 +204,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     System.out.println("Regist-->" + res);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
-                        // A reply without a code field goes to the catch, which shows no toast.
+                        // A reply without a code field goes to the catch, which shows the
+                        // regisete_failed toast.
                         int code = (int) jsonObject.get("code");
                         if (code == 200) {
                             // 注册成功
@@ -227,6 +228,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(RegistActivity.this.getApplicationContext(), getString(R.string.regisete_failed));
                     }
                     break;
                 case CHECK_EMAIL_BACK:
