@@ -57,8 +57,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case RESET_PASSWORD_BACK:
-                    // This is the "code" field from the JSON body, not the HTTP status. Only 200
-                    // closes the screen; 401, 405 and any other value just show a toast.
+                    // This is the "code" field from the JSON body, not the HTTP status, or 0 when
+                    // no code came back. Only 200 closes the screen; 401, 405 and any other value
+                    // just show a toast.
                     int code1 = (int) msg.obj;
                     if (code1 == 200) {
                         ToastUtils.showToast(getApplicationContext(), getString(R.string.reset_pwd_success));
@@ -142,6 +143,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     System.out.println("");
+                                    mHandler.sendMessage(mHandler.obtainMessage(RESET_PASSWORD_BACK, 0));
                                 }
 
                                 @Override
@@ -155,6 +157,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         System.out.println("jsonBody 解析异常");
+                                        mHandler.sendMessage(mHandler.obtainMessage(RESET_PASSWORD_BACK, 0));
                                     }
                                 }
                             });
