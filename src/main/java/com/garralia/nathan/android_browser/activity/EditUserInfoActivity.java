@@ -390,6 +390,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             } else {
                 mEtName.setText(username);
             }
+            // 服务器给的昵称不是用户改的, 不上传
+            mHandler.removeCallbacks(delayRun);
             mTvSex.setText(sex);
             Glide.with(getApplicationContext())
                     .load(profile_photo).asBitmap()
@@ -550,7 +552,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         HttpUtil.sendOkHttpRequestExitLogin(id, token,vpnUserName,vpnUserPassword, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendMessage(mHandler.obtainMessage(EXIT_LOGIN_FAIL));
             }
 
             @Override
@@ -756,6 +758,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                         @Override
                                         public void run() {
                                             Toast.makeText(getApplicationContext(),"此用户在异地登录！",Toast.LENGTH_LONG).show();
+                                            homeflag = false;
+                                            finish();
                                         }
                                     });
                                     UserInfoManager.clear(getApplicationContext());
