@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -231,15 +232,19 @@ public class HttpUtil {
         int i = 0 ;
         for (File f : files) {
             // A missing file is skipped without error. With the single file here that leaves no
-            // parts, and MultipartBody.Builder.build() then throws IllegalStateException because a
-            // multipart body needs at least one part.
+            // parts, which MultipartBody.Builder.build() refuses, so that case goes to the
+            // callback's onFailure below at once, on the caller's thread and with a null call.
             if (!f.exists()  ) {
                 continue;
             }
             // Parts are named image0, image1 and so on. i only advances when a part is added, so
             // skipped files leave no gap in the numbering.
-            builder.addFormDataPart("image" + i, f.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), f));
+            builder.addFormDataPart("image" + i, f.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), f));
             i ++;
+        }
+        if (i == 0) {
+            callback.onFailure(null, new FileNotFoundException(file.getPath()));
+            return;
         }
         String authorizationStr = Credentials.basic(authorizationName, authorizationPassword);
         requestBody = builder.build();
