@@ -2,6 +2,7 @@ package com.garralia.nathan.android_browser.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.garralia.nathan.android_browser.BackendStub;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +36,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp.CommonOkHttpClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -219,6 +224,37 @@ public class AccountTest {
     }
 
     @Test
+    public void aUserInfoReplyWithNoUserIsTold() throws Exception {
+        // a server of the test's own answers the login, then a user info that holds no user
+        String[] info = {"{\"code\":500}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] out = (ex.getRequestURI().getPath().endsWith("/login")
+                    ? "{\"code\":200,\"data\":{\"id\":\"1\",\"token\":\"t\",\"proxy_permission\":true}}" : info[0]).getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
+        try {
+            LoginActivity login = login("secret1");
+            toast("获取用户信息失败");
+            ShadowToast.reset();
+            info[0] = "busy";
+            login.findViewById(R.id.btn_login_login_activity).performClick();
+            toast("获取用户信息失败");
+            assertFalse(login.isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void nameAndSexChange() throws Exception {
         registerAndLogin("secret1");
         BrowserActivity browser = browser();
@@ -329,6 +365,10 @@ public class AccountTest {
         retrieve.findViewById(R.id.btn_next_retrieve_password_activity).performClick();
         ResetPasswordActivity reset = start(ResetPasswordActivity.class, shadowOf(retrieve).getNextStartedActivity());
         controller.pause().stop().destroy();
+        // the screen opened again goes on with the cooldown: its button takes no tap
+        ActivityController<RetrievePasswordActivity> reopened = Robolectric.buildActivity(RetrievePasswordActivity.class).setup();
+        assertFalse(reopened.get().findViewById(R.id.btn_get_authcode_retrieve_password_activity).isClickable());
+        reopened.destroy();
         type(reset, R.id.et_input_password_reset_password_activity, "fresh1");
         type(reset, R.id.et_input_password_comfirm_reset_password_activity, "fresh1");
         reset.findViewById(R.id.btn_save_reset_password_activity).performClick();
