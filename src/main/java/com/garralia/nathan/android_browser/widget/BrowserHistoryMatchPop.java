@@ -240,10 +240,9 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
                     btnFour.setText(".");
                     btnFive.setText("/");
 
-                    // The filter runs over the current resultList, not dataList, so each edit can
-                    // only narrow the rows. The full list comes back only once the field is empty.
-                    // For example, after "ab", typing "a" still shows only the rows that matched
-                    // "ab".
+                    // The filter runs over the full deduplicated list rebuilt from dataList, so a
+                    // shorter text (after a backspace) shows again every row that matches it.
+                    getResultList(dataList);
                     for (BrowserHistoryBean td : resultList){
                         // A row matches when either its URL or its title contains the text. The
                         // single | evaluates both calls.

@@ -160,6 +160,13 @@ public class BrowserBrowseTest {
         go(activity, "b.example.com");
         PopupWindow pop = openMatchPop(activity);
         ListView list = (ListView) pop.getContentView().findViewById(R.id.slv_pop_browser_history_match);
+        // "a." matches a.example.com alone; a backspace to "a" brings b.example.com back
+        EditText input = (EditText) pop.getContentView().findViewById(R.id.et_input_pop_browser_history_match);
+        input.setText("a.");
+        assertEquals(1, list.getAdapter().getCount());
+        input.setText("a");
+        assertEquals(2, list.getAdapter().getCount());
+        input.setText("");
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
