@@ -363,7 +363,8 @@ public class HomeView extends LinearLayout {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            // The position is captured in the listeners below and is not re-read at click time.
+            // The position is captured in the click and long-press listeners below. The delete
+            // icon reads its holder's position at click time, since a move does not rebind.
             final CollectBean bean = collectionList.get(position);
             System.out.println(bean.toString());
             int imageId = getContext().getResources().getIdentifier(bean.getImagePath(), "drawable", getContext().getPackageName());
@@ -409,7 +410,7 @@ public class HomeView extends LinearLayout {
             holder.deleteimageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    collectionList.remove(position);
+                    collectionList.remove(holder.getLayoutPosition());
                     mAdapter.notifyDataSetChanged();
                 }
             });

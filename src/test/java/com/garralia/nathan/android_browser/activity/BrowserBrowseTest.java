@@ -220,6 +220,7 @@ public class BrowserBrowseTest {
         ArrayList<CollectBean> marks = new ArrayList<>();
         marks.add(new CollectBean("Maps", "https://maps.example.com/", "https://maps.example.com/", "", "", "", "", "", ""));
         marks.add(new CollectBean("Mail", "https://mail.example.com/", "https://mail.example.com/", "", "", "", "", "", ""));
+        marks.add(new CollectBean("News", "https://news.example.com/", "https://news.example.com/", "", "", "", "", "", ""));
         CollectionDao.getInstance(BhApplication.getmContext()).insertValue(marks);
         BrowserActivity activity = start(new Intent());
         android.support.v7.widget.RecyclerView grid = home(activity).getmRecyclerViewCollection();
@@ -230,14 +231,19 @@ public class BrowserBrowseTest {
         grid.getChildAt(0).findViewById(R.id.iv_home_view_recyclerview_item).performLongClick();
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1600);
-        grid.getChildAt(0).findViewById(R.id.iv_delete_home_view_recyclerview_item).performClick();
+        // Maps dragged to the last cell, then its delete mark tapped
+        home(activity).itemMove(0, 2);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1600);
+        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.iv_delete_home_view_recyclerview_item).performClick();
         pressBack(activity);
         assertFalse(activity.isFinishing());
         ArrayList<CollectBean> stored = CollectionDao.getInstance(activity).findAll();
-        assertEquals(1, stored.size());
+        assertEquals(2, stored.size());
         assertEquals("Mail", stored.get(0).getTitle());
+        assertEquals("News", stored.get(1).getTitle());
         // the add tile is back at the end
-        assertEquals(2, home(activity).getCollectionList().size());
+        assertEquals(3, home(activity).getCollectionList().size());
     }
 
     @Test
