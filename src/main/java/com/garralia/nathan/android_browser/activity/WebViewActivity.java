@@ -148,12 +148,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 String string = mEtInput.getText().toString();
-                // 2 is EditorInfo.IME_ACTION_GO. That action hides the keyboard and is consumed,
-                // while other actions fall through to the default handling.
+                // 2 is EditorInfo.IME_ACTION_GO. That action hides the keyboard, opens the typed
+                // address (http:// when it names no scheme) and is consumed, while other actions
+                // fall through to the default handling.
                 if (actionId == 2) {
                     InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); //拿到输入法管理器
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);//收回软键盘
+                    }
+                    if (!TextUtils.isEmpty(string)) {
+                        mWebview.loadUrl(string.contains("://") ? string : "http://" + string);
                     }
                     return true;
                 }

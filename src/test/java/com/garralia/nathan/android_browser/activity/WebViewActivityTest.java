@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.garralia.nathan.android_browser.R;
@@ -49,6 +51,20 @@ public class WebViewActivityTest {
         Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertNotNull(bitmap);
         assertEquals(activity.findViewById(R.id.srf_webview).getWidth() / 4, bitmap.getWidth());
+    }
+
+    @Test
+    public void addressTypedInTheBarOpensOnGo() {
+        Intent start = new Intent().putExtra("url", "https://www.example.com/page");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, start).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.wb_webview);
+        EditText input = (EditText) activity.findViewById(R.id.et_input_webview);
+        input.setText("");     // nothing typed: nothing opens
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://www.example.com/page", shadowOf(webView).getLastLoadedUrl());
+        input.setText("news.example.org/today");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://news.example.org/today", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
