@@ -20,6 +20,7 @@ import com.garralia.nathan.android_browser.utils.HttpUtil;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
 import com.garralia.nathan.android_browser.utils.UserInfoManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
 
     /**
      * The OkHttp callback runs off this handler's thread, so the response is posted here before
-     * any view is touched. Only RESULT_VPN_NODE_LIST is handled.
+     * any view is touched. RESULT_VPN_NODE_LIST_FAIL tells the user that no list came.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -61,6 +62,8 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
                 String responseString = (String) msg.obj;
                 System.out.println("requestvpnlistresponseString-->" + responseString);
                 setVpnList(responseString);
+            } else if (msg.what == RESULT_VPN_NODE_LIST_FAIL) {
+                Toast.makeText(mContext, R.string.vpn_get_node_fail, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -210,6 +213,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
         HttpUtil.sendOkHttpRequestGetVpnListNode(token, id, language, vpnUserName, vpnUserPassword, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(RESULT_VPN_NODE_LIST_FAIL);
             }
 
             @Override
@@ -251,7 +255,17 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
      */
     private void setVpnList(String responseString) {
         Gson gson = new Gson();
-        VpnInfoBean vpnInfoBean = gson.fromJson(responseString, VpnInfoBean.class);
+        VpnInfoBean vpnInfoBean = null;
+        try {
+            vpnInfoBean = gson.fromJson(responseString, VpnInfoBean.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        // An empty or non-JSON reply, such as a gateway's error page, counts as a failed request.
+        if (vpnInfoBean == null) {
+            mHandler.sendEmptyMessage(RESULT_VPN_NODE_LIST_FAIL);
+            return;
+        }
         //节点的area、source和ip通过DecodeUtils工具类将密文转化成明文
 
         if (vpnInfoBean.getCode() == 200) {
