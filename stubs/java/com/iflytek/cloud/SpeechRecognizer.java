@@ -47,9 +47,15 @@ public class SpeechRecognizer {
                     return;
                 }
                 listener.onVolumeChanged(Math.min(30, heard.length()), heard.getBytes());
-                listener.onResult(new RecognizerResult(toResultJson(heard)), true);
                 listener.onVolumeChanged(0, new byte[0]);
                 listener.onEndOfSpeech();
+                // as with the SDK, the service's result comes after the end of speech
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onResult(new RecognizerResult(toResultJson(heard)), true);
+                    }
+                });
             }
         });
         return 0;
@@ -58,6 +64,17 @@ public class SpeechRecognizer {
     /** Ends the running session: its callbacks not yet delivered are dropped. */
     public void stopListening() {
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Cancels the running session: its callbacks not yet delivered are dropped. */
+    public void cancel() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Frees the recognizer; the stand-in holds nothing more than its session. */
+    public boolean destroy() {
+        cancel();
+        return true;
     }
 
     // {"sn":1,"ls":true,"ws":[{"cw":[{"w":"hello ","sc":0}]},{"cw":[{"w":"world","sc":0}]}]}

@@ -109,6 +109,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving while listening ends the session and frees the recognizer and the microphone.
+        mIat.cancel();
+        mIat.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         DayOrNightUtils.choiceMode(this);
         homeflag = true;
@@ -142,36 +150,38 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onEndOfSpeech() {
-            String result = mResult.toString();
             mIvSpeechIng.setVisibility(View.GONE);
             mIvMicrophone.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onResult(RecognizerResult recognizerResult, boolean b) {
+            String text = JsonParserUtils.parseIatResult(recognizerResult.getResultString());
+            // Results may arrive in several pieces, also after the end of speech. They are joined
+            // here and read at the last one.
+            mResult.append(text);
+            if (!b) {
+                return;
+            }
+            final String result = mResult.toString();
             // An empty result keeps the screen open with the microphone shown so the user can
             // retry.
             if (!TextUtils.isEmpty(result)) {
                 mTvContent.setVisibility(View.VISIBLE);
                 mTvTitle.setVisibility(View.GONE);
                 mTvContent.setText(result);
-                try {
-                    // Pauses so the recognized text is visible before the screen closes.
-                    Thread.sleep(1000);
-                    Intent intent = new Intent();
-                    intent.putExtra("speechString", result);
-                    setResult(1, intent);
-                    finish();
-                    overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // Waits a second so the recognized text is visible before the screen closes.
+                mTvContent.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent();
+                        intent.putExtra("speechString", result);
+                        setResult(1, intent);
+                        finish();
+                        overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                    }
+                }, 1000);
             }
-
-        }
-
-        @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
-            String text = JsonParserUtils.parseIatResult(recognizerResult.getResultString());
-            // Results may arrive in several pieces. They are joined here and read in
-            // onEndOfSpeech.
-            mResult.append(text);
         }
 
         @Override

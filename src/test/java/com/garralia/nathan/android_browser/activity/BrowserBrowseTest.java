@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -254,8 +255,15 @@ public class BrowserBrowseTest {
         Intent voiceIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoiceActivity.class.getName(), voiceIntent.getComponent().getClassName());
 
-        ActivityController<VoiceActivity> voice = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).setup();
+        // left with back while listening: the session ends with the screen
+        ActivityController<VoiceActivity> left = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).create().start().resume();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) left.get().findViewById(R.id.tv_content_voice_activity)).getText().toString());
+
+        ActivityController<VoiceActivity> voice = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(voice.get().isFinishing());
         assertEquals(1, shadowOf(voice.get()).getResultCode());
         Intent result = shadowOf(voice.get()).getResultIntent();
