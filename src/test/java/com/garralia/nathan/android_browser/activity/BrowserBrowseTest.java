@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +161,13 @@ public class BrowserBrowseTest {
         go(activity, "b.example.com");
         PopupWindow pop = openMatchPop(activity);
         ListView list = (ListView) pop.getContentView().findViewById(R.id.slv_pop_browser_history_match);
+        // "a." matches a.example.com alone; a backspace to "a" brings b.example.com back
+        EditText input = (EditText) pop.getContentView().findViewById(R.id.et_input_pop_browser_history_match);
+        input.setText("a.");
+        assertEquals(1, list.getAdapter().getCount());
+        input.setText("a");
+        assertEquals(2, list.getAdapter().getCount());
+        input.setText("");
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
@@ -213,6 +221,7 @@ public class BrowserBrowseTest {
         ArrayList<CollectBean> marks = new ArrayList<>();
         marks.add(new CollectBean("Maps", "https://maps.example.com/", "https://maps.example.com/", "", "", "", "", "", ""));
         marks.add(new CollectBean("Mail", "https://mail.example.com/", "https://mail.example.com/", "", "", "", "", "", ""));
+        marks.add(new CollectBean("News", "https://news.example.com/", "https://news.example.com/", "", "", "", "", "", ""));
         CollectionDao.getInstance(BhApplication.getmContext()).insertValue(marks);
         BrowserActivity activity = start(new Intent());
         android.support.v7.widget.RecyclerView grid = home(activity).getmRecyclerViewCollection();
@@ -223,14 +232,19 @@ public class BrowserBrowseTest {
         grid.getChildAt(0).findViewById(R.id.iv_home_view_recyclerview_item).performLongClick();
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1600);
-        grid.getChildAt(0).findViewById(R.id.iv_delete_home_view_recyclerview_item).performClick();
+        // Maps dragged to the last cell, then its delete mark tapped
+        home(activity).itemMove(0, 2);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1600);
+        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.iv_delete_home_view_recyclerview_item).performClick();
         pressBack(activity);
         assertFalse(activity.isFinishing());
         ArrayList<CollectBean> stored = CollectionDao.getInstance(activity).findAll();
-        assertEquals(1, stored.size());
+        assertEquals(2, stored.size());
         assertEquals("Mail", stored.get(0).getTitle());
+        assertEquals("News", stored.get(1).getTitle());
         // the add tile is back at the end
-        assertEquals(2, home(activity).getCollectionList().size());
+        assertEquals(3, home(activity).getCollectionList().size());
     }
 
     @Test
@@ -241,8 +255,15 @@ public class BrowserBrowseTest {
         Intent voiceIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoiceActivity.class.getName(), voiceIntent.getComponent().getClassName());
 
-        ActivityController<VoiceActivity> voice = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).setup();
+        // left with back while listening: the session ends with the screen
+        ActivityController<VoiceActivity> left = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).create().start().resume();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) left.get().findViewById(R.id.tv_content_voice_activity)).getText().toString());
+
+        ActivityController<VoiceActivity> voice = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(voice.get().isFinishing());
         assertEquals(1, shadowOf(voice.get()).getResultCode());
         Intent result = shadowOf(voice.get()).getResultIntent();
