@@ -1,7 +1,13 @@
 package com.garralia.nathan.android_browser;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+
+import okhttp.CommonOkHttpClient;
 
 /**
  * Test access to the backend stand-in (stubs/backend/backend/BackendServer.java).
@@ -38,6 +44,36 @@ public final class BackendStub {
     /** Forgets users, captchas, VPN connections, photos and received requests. */
     public static void reset() {
         call("reset");
+    }
+
+    /** What a test runs while {@link #answeringWith} answers in place of the stand-in. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs step while the app's requests reach, in place of the stand-in, a server of the test's
+     * own that answers each request's path with status and answer(path); then points them back.
+     */
+    public static void answeringWith(int status, Function<String, String> answer, Step step) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] out = answer.apply(ex.getRequestURI().getPath()).getBytes();
+            ex.sendResponseHeaders(status, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
+            server.stop(0);
+        }
     }
 
     private static Object call(String method, String... args) {

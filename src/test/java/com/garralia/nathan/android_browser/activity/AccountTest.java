@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.garralia.nathan.android_browser.BackendStub;
 import com.garralia.nathan.android_browser.R;
 import com.garralia.nathan.android_browser.utils.PrefUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp.CommonOkHttpClient;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -227,19 +223,8 @@ public class AccountTest {
     public void aUserInfoReplyWithNoUserIsTold() throws Exception {
         // a server of the test's own answers the login, then a user info that holds no user
         String[] info = {"{\"code\":500}"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] out = (ex.getRequestURI().getPath().endsWith("/login")
-                    ? "{\"code\":200,\"data\":{\"id\":\"1\",\"token\":\"t\",\"proxy_permission\":true}}" : info[0]).getBytes();
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        server.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
-        try {
+        BackendStub.answeringWith(200, path -> path.endsWith("/login")
+                ? "{\"code\":200,\"data\":{\"id\":\"1\",\"token\":\"t\",\"proxy_permission\":true}}" : info[0], () -> {
             LoginActivity login = login("secret1");
             toast("获取用户信息失败");
             ShadowToast.reset();
@@ -247,11 +232,7 @@ public class AccountTest {
             login.findViewById(R.id.btn_login_login_activity).performClick();
             toast("获取用户信息失败");
             assertFalse(login.isFinishing());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
-            server.stop(0);
-        }
+        });
     }
 
     @Test

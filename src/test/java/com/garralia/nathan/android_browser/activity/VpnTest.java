@@ -27,7 +27,6 @@ import com.garralia.nathan.android_browser.utils.VpnNodeManager;
 import com.garralia.nathan.android_browser.widget.PickerView;
 import com.garralia.nathan.android_browser.widget.WaitingDialog;
 import com.suke.widget.SwitchButton;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import okhttp.CommonOkHttpClient;
@@ -162,25 +160,10 @@ public class VpnTest {
         signIn();
         PopupWindow menu = openMenu();
         // a gateway on the way answers the node list with its own error page
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/", ex -> {
-            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
-            ex.sendResponseHeaders(502, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        gateway.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
-        CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
-        try {
+        BackendStub.answeringWith(502, path -> "<html><body>502 Bad Gateway</body></html>", () -> {
             tap(menu, "网络加速");
             waitFor(() -> "获取节点失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            CommonOkHttpClient.getOkHttpClient().connectionPool().evictAll();
-            gateway.stop(0);
-        }
+        });
         View content = shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("暂无节点可用", ((TextView) content.findViewById(R.id.tv_title_pop_vpn_menu)).getText().toString());
     }
