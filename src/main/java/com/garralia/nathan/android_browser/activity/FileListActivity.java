@@ -55,7 +55,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
      * True is browse mode: check boxes are hidden and tapping a row opens its details. False is
      * edit mode: tapping a row toggles its selection.
      */
-    private boolean hintCheckBox = true;//默认是不显示且隐藏
+    private boolean hideCheckBox = true;//默认是不显示且隐藏
     /**
      * Flipped by select() and cleared by delete(); when true, the next tap on tvSelect clears every
      * selection instead of selecting all.
@@ -130,7 +130,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (hintCheckBox) {//默认系统不显示
+                if (hideCheckBox) {//默认系统不显示
                     FileDownLoadedBean bean = fileList.get(position);
                     //查看文件详情
                     Intent intent = new Intent(FileListActivity.this, FileAttributeActivity.class);
@@ -208,10 +208,10 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         }
         if (infoList.size() > 0) {//删除按钮可用
             // The list is updated and redrawn first. infoList still holds the removed beans, so
-            // the file and database deletions below can use their paths. hintCheckBox returns the
+            // the file and database deletions below can use their paths. hideCheckBox returns the
             // screen to browse mode.
             fileList.removeAll(infoList);//移除这些选中的
-            hintCheckBox = true;
+            hideCheckBox = true;
             mAdapter.notifyDataSetChanged();
             deleteFile(infoList);                //删除文件列表中多条数据
             fileDownLoadedDaoInstance = FileDownLoadedDao.getInstance(getApplicationContext());
@@ -281,7 +281,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
             // On a recycled row this fires the listener from the earlier bind. That listener only
             // recounts selections from fileList, so the label stays correct.
             holder.checkBox.setChecked(bean.isSelect());
-            if (hintCheckBox) {
+            if (hideCheckBox) {
                 holder.checkBox.setVisibility(View.GONE);
 
             } else {
@@ -332,8 +332,8 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
     private void edit() {
         // Switches between browse and edit mode. notifyDataSetChanged re-runs getView so every
         // check box is shown or hidden.
-        hintCheckBox = !hintCheckBox;
-        if (hintCheckBox) {//不显示了才是恢复
+        hideCheckBox = !hideCheckBox;
+        if (hideCheckBox) {//不显示了才是恢复
             tvBottomEdit.setVisibility(View.GONE);
             tvSelect.setVisibility(View.GONE);
             tvDelete.setVisibility(View.GONE);

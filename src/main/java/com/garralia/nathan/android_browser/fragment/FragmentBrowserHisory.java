@@ -38,7 +38,7 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
     private TextView mBtnDelete;
     private Activity mActivity;
     private MyAdapter myAdapter;
-    private boolean hintCheckBox=true;
+    private boolean hideCheckBox=true;
     private boolean allCheckBoxChecked=false;
     private ArrayList<ArrayList<BrowserHistoryBean>> HistoryArray = new ArrayList<>();//list包list，包括了多个分类listview的数据
     private ArrayList<BrowserListView> listViews = new ArrayList<>();//所有分类的listview
@@ -142,10 +142,10 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
         switch (v.getId()){
             //操作编辑按钮
             case R.id.btn_edit_browser_history_fragment:
-                // hintCheckBox true means checkboxes are hidden (normal mode). False means edit
+                // hideCheckBox true means checkboxes are hidden (normal mode). False means edit
                 // mode with the select and delete buttons shown.
-                hintCheckBox=!hintCheckBox;
-                if(hintCheckBox){
+                hideCheckBox=!hideCheckBox;
+                if(hideCheckBox){
                     mBtnEdit.setText(R.string.edit);
                     mBtnDelete.setVisibility(View.GONE);
                     mBtnSelect.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
 
                 }
                 // Only BrowserListViews already built by getView receive the new mode. Rows built
-                // later read hintCheckBox themselves.
+                // later read hideCheckBox themselves.
                 for(int i = 0;i<listViews.size();i++){
-                    listViews.get(i).edit(hintCheckBox);
+                    listViews.get(i).edit(hideCheckBox);
 
                 }
 
@@ -231,10 +231,10 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
                     initData();
                     // Leaves edit mode after deleting: checkboxes are hidden and the buttons are
                     // reset below.
-                    hintCheckBox=true;
+                    hideCheckBox=true;
                     for(int i=0;i<listViews.size();i++){
                         BrowserListView listView = listViews.get(i);
-                        listView.edit(hintCheckBox);
+                        listView.edit(hideCheckBox);
                     }
                     // These rows are replaced by the redraw; dropped so that a later delete does not
                     // count their removed selections.
@@ -290,7 +290,7 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
             //实例化listView
             BrowserListView listView = new BrowserListView(mActivity);
             //设置checkbox的出现与hide
-            listView.edit(hintCheckBox);
+            listView.edit(hideCheckBox);
             //将每批数据传入listView
             listView.setDataSource(subList);
             //将listview传入全局的listview数组中

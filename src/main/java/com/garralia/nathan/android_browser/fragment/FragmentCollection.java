@@ -44,7 +44,7 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
     private Activity mActivity;
     private MyAdapter mAdapter;
     ArrayList<CollectBean> collectBeanList = new ArrayList<>();
-    private boolean hintCheckBox=true;
+    private boolean hideCheckBox=true;
     private boolean allCheckBoxChecked=false;
     private CollectionDao collectionDaoinstance;
 
@@ -92,7 +92,7 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
                 // In normal mode a tap returns the entry under "info" with result code
                 // COLLECTION_ITEM_CLICK_BACK_CODE (13). In edit mode the tap toggles the entry's
                 // selection instead.
-                if(hintCheckBox){
+                if(hideCheckBox){
                     Intent i = new Intent();
                     CollectBean collectBean = collectBeanList.get(position);
                     Bundle bundle = new Bundle();
@@ -158,8 +158,8 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.btn_edit_collection_fragment:
-                 hintCheckBox=!hintCheckBox;
-                if(hintCheckBox){
+                 hideCheckBox=!hideCheckBox;
+                if(hideCheckBox){
                     mBtnEdit.setText(getString(R.string.edit));
                     mBtnDelete.setVisibility(View.GONE);
                     mBtnSelect.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
                     // Nothing is removed or stored unless at least one entry is selected.
                     collectBeanList.removeAll(deleteList);
                     // Returns to normal mode. The adapter redraw hides all checkboxes.
-                    hintCheckBox=true;
+                    hideCheckBox=true;
                     mAdapter.notifyDataSetChanged();
 
                     //删除全部旧数据，并插入一份新数据
@@ -276,7 +276,7 @@ public class FragmentCollection extends BaseFragment implements View.OnClickList
             // attached. That listener only recounts selections, so the only effect is a label
             // refresh.
             holder.cb.setChecked(collectBean.isSelect());
-            if(hintCheckBox){//hide
+            if(hideCheckBox){//hide
                  holder.cb.setVisibility(View.GONE);
             }else {//show
 

@@ -58,7 +58,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
     /**
      * True means normal mode with checkboxes hidden; false means edit mode.
      */
-    private boolean hintCheckBox=true;
+    private boolean hideCheckBox=true;
     /**
      * Tracks the select-all toggle, so the same button alternates between selecting and
      * unselecting.
@@ -110,7 +110,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In normal mode a tap changes download state; in edit mode it toggles that row's
                 // selection.
-                if (hintCheckBox) {
+                if (hideCheckBox) {
                     changeDownLoadStatus(position);
                 } else {
                     singleChoose(view, position);
@@ -243,7 +243,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
             // After a delete the screen returns to normal mode, with the select and delete buttons
             // hidden and their labels reset.
             allCheckBoxChecked=false;
-            hintCheckBox=true;
+            hideCheckBox=true;
             tvDelete.setText(getString(R.string.delete));
             tvSelect.setText(getString(R.string.select_all));
             tvDelete.setVisibility(View.GONE);
@@ -283,8 +283,8 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
         // with nothing selected, and the next select-all tap selects.
         checktasks.clear();
         allCheckBoxChecked=false;
-        hintCheckBox=!hintCheckBox;
-        if (hintCheckBox){
+        hideCheckBox=!hideCheckBox;
+        if (hideCheckBox){
             // Leaving edit mode unchecks every tracked checkbox and resets the select-all label.
             mAdapter.checkAll(false);
             tvSelect.setText(getString(R.string.select_all));
@@ -363,7 +363,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
 
             // In normal mode the box is also unchecked, so a recycled row carries no old check
             // into the next edit session; in edit mode it shows whether this task is selected.
-            if (hintCheckBox){
+            if (hideCheckBox){
                 viewHolder.checkBox.setVisibility(View.GONE);
                 viewHolder.checkBox.setChecked(false);
             }else {

@@ -30,15 +30,14 @@ public class BrowserListView extends LinearLayout {
     ArrayList<BrowserHistoryBean> deleteList = new ArrayList();
     public Context mContext;
     //是否显示checkbox 默认是true 不显示
-    private boolean hintCheckBox = true;
+    private boolean hideCheckBox = true;
     /**
      * Not read or written anywhere in this class.
      */
     private int total = 0;
 
 
-    //headTv
-    private TextView textView;
+    private TextView headTv;
 
     public BrowserListView(Context context) {
         super(context);
@@ -71,7 +70,7 @@ public class BrowserListView extends LinearLayout {
     public void initView() {
         View rootView = View.inflate(getContext(), R.layout.view_item_nest_list, null);
         lv = (ListView) rootView.findViewById(R.id.lv_view_item_nest_list);
-        textView = (TextView) rootView.findViewById(R.id.tv_head_view_item_nest_list);
+        headTv = (TextView) rootView.findViewById(R.id.tv_head_view_item_nest_list);
         addView(rootView);
     }
 
@@ -84,7 +83,7 @@ public class BrowserListView extends LinearLayout {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (hintCheckBox) {
+                if (hideCheckBox) {
                     if (mOnItemClickListener != null) {
                         mOnItemClickListener.onItemClick(dataList.get(position));
                     }
@@ -114,7 +113,7 @@ public class BrowserListView extends LinearLayout {
         // An empty list leaves the header text unchanged. Otherwise the header shows the first
         // entry's date.
         if (dataList.size() != 0) {
-            textView.setText(dataList.get(0).getDate());
+            headTv.setText(dataList.get(0).getDate());
         }
 
         myAdapter.notifyDataSetChanged();
@@ -143,17 +142,17 @@ public class BrowserListView extends LinearLayout {
 
 
     //设置编辑
-    public void edit(boolean b) {
+    public void edit(boolean hideCheckBox) {
         // true hides the checkboxes and false shows them. Rows are rebuilt so their visibility
         // follows the flag.
-        hintCheckBox = b;
+        this.hideCheckBox = hideCheckBox;
         myAdapter.notifyDataSetChanged();
     }
 
     //设置全选
-    public void setAllChecked(boolean b) {
+    public void setAllChecked(boolean checked) {
         for (int i = 0; i < dataList.size(); i++) {
-            dataList.get(i).setSelect(b);
+            dataList.get(i).setSelect(checked);
             myAdapter.notifyDataSetChanged();
         }
 
@@ -223,7 +222,7 @@ public class BrowserListView extends LinearLayout {
             checkBox.setChecked(browserHistoryBean.isSelect());
             titleTv.setText(browserHistoryBean.getTitle());
             urlTv.setText(browserHistoryBean.getViewUrl());
-            if (hintCheckBox) {
+            if (hideCheckBox) {
                 checkBox.setVisibility(View.GONE);
             } else {
                 checkBox.setVisibility(View.VISIBLE);
