@@ -687,8 +687,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         });
         mBrowserVpnMenu.setOnSelectedClickListener(new BrowserVpnMenu.OnSelectedItemClickListener() {
             @Override
-            public void onItemSelectedClick(VpnInfoBean.DataBean results) {
-                connectVpnNode(results);
+            public void onItemSelectedClick(VpnInfoBean.DataBean selected) {
+                connectVpnNode(selected);
             }
         });
     }

@@ -36,7 +36,7 @@ import okhttp3.Response;
  */
 public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListener {
     private PopupWindow popupWindow;
-    private View inflate;
+    private View mMenuView;
     private Button btnCancel;
     private Button btnOk;
     private final LayoutInflater inflater;
@@ -82,16 +82,16 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
     private ArrayList<VpnInfoBean.DataBean> vpnList = new ArrayList<>();
 
     private void initView() {
-        inflate = inflater.inflate(R.layout.popupwindow_vpn_menu, null);
-        pickerView = inflate.findViewById(R.id.pickview_pop_vpn_menu);
-        btnCancel = inflate.findViewById(R.id.btn_cancel_pop_vpn_menu);
-        btnOk = inflate.findViewById(R.id.btn_ok_pop_vpn_menu);
-        tvTitle = inflate.findViewById(R.id.tv_title_pop_vpn_menu);
+        mMenuView = inflater.inflate(R.layout.popupwindow_vpn_menu, null);
+        pickerView = mMenuView.findViewById(R.id.pickview_pop_vpn_menu);
+        btnCancel = mMenuView.findViewById(R.id.btn_cancel_pop_vpn_menu);
+        btnOk = mMenuView.findViewById(R.id.btn_ok_pop_vpn_menu);
+        tvTitle = mMenuView.findViewById(R.id.tv_title_pop_vpn_menu);
     }
 
     private void initData() {
         // The final true makes the popup focusable.
-        popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(mMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         tvTitle.setText("暂无节点可用");
 
@@ -181,7 +181,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
     }
 
     private void initListener() {
-        inflate.setOnTouchListener(this);
+        mMenuView.setOnTouchListener(this);
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }
@@ -194,7 +194,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
      * The popup opens in its empty state first. Nodes fill in later, once the request returns.
      */
     public void show() {
-        showNulldIalog();
+        showNullDialog();
         getVpnListNode();
     }
 
@@ -219,8 +219,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseString = HttpUtil.response2String(response);
-                Message message = mHandler.obtainMessage(RESULT_VPN_NODE_LIST, responseString);
-                mHandler.sendMessage(message);
+                mHandler.sendMessage(mHandler.obtainMessage(RESULT_VPN_NODE_LIST, responseString));
             }
         });
     }
@@ -269,13 +268,13 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
         //节点的area、source和ip通过DecodeUtils工具类将密文转化成明文
 
         if (vpnInfoBean.getCode() == 200) {
-            List<VpnInfoBean.DataBean> list = vpnInfoBean.getData();
-            if (list.size() != 0) {
-                for (int i = 0; i < list.size(); i++) {
-                    VpnInfoBean.DataBean dataBean = list.get(i);
+            List<VpnInfoBean.DataBean> nodes = vpnInfoBean.getData();
+            if (nodes.size() != 0) {
+                for (int i = 0; i < nodes.size(); i++) {
+                    VpnInfoBean.DataBean dataBean = nodes.get(i);
                     // The beans are overwritten in place with the decrypted values.
-                    String s = DecodeUtils.decrypt(dataBean.getArea());
-                    dataBean.setArea(s);
+                    String area = DecodeUtils.decrypt(dataBean.getArea());
+                    dataBean.setArea(area);
                     String source = DecodeUtils.decrypt(dataBean.getSource());
                     dataBean.setSource(source);
                     String ip = DecodeUtils.decrypt(dataBean.getIp());
@@ -314,31 +313,31 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
         }
 
         //截取country 并去重 遍历vpnList取出所有的country字段
-        ArrayList<String> cList = new ArrayList<>();
+        ArrayList<String> countryList = new ArrayList<>();
         // This local list hides the listChil field, so the placeholder data built in initData
         // never reaches the picker.
         ArrayList<ArrayList<VpnInfoBean.DataBean>> listChil = new ArrayList<>();
         for (VpnInfoBean.DataBean vpnData : vpnList) {
             String country = vpnData.getCountry();
-            if (!cList.contains(country)) {
-                cList.add(country);
+            if (!countryList.contains(country)) {
+                countryList.add(country);
             }
         }
-        //遍历cList
-        for (int i = 0; i < cList.size(); i++) {
-            ArrayList<VpnInfoBean.DataBean> list21 = new ArrayList<>();
+        //遍历countryList
+        for (int i = 0; i < countryList.size(); i++) {
+            ArrayList<VpnInfoBean.DataBean> countryNodes = new ArrayList<>();
             //遍历vpnList
             for (VpnInfoBean.DataBean vpnData : vpnList) {
-                if (vpnData.getCountry().equals(cList.get(i))) {
-                    list21.add(vpnData);
+                if (vpnData.getCountry().equals(countryList.get(i))) {
+                    countryNodes.add(vpnData);
                 }
             }
-            listChil.add(list21);
+            listChil.add(countryNodes);
         }
         // The picker is shown only when at least one node has status 0. Otherwise the title stays
         // at its empty-state text.
         if (vpnList.size() > 0) {
-            pickerView.setData(cList, listChil);
+            pickerView.setData(countryList, listChil);
             pickerView.setNoLoop();
             pickerView.setVisibility(View.VISIBLE);
             tvTitle.setText(R.string.select_vpn_node);
@@ -352,7 +351,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
      * The popup is anchored to the activity's root view, so this call needs that view to already
      * be attached to a window.
      */
-    private void showNulldIalog() {
+    private void showNullDialog() {
         // 取得contentView的第一个子View作为弹窗的父View
         View rootView = ((ViewGroup) mContext.findViewById(android.R.id.content)).getChildAt(0);
         this.popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -367,7 +366,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
     }
 
     public int getMenuViewTop() {
-        return inflate.findViewById(R.id.ll_pop_vpn_menu).getTop();
+        return mMenuView.findViewById(R.id.ll_pop_vpn_menu).getTop();
     }
 
     @Override
@@ -401,7 +400,7 @@ public class BrowserVpnMenu implements View.OnClickListener, View.OnTouchListene
     private OnSelectedItemClickListener mOnItemSelectedListener = null;
 
     public interface OnSelectedItemClickListener {
-        void onItemSelectedClick(VpnInfoBean.DataBean results);
+        void onItemSelectedClick(VpnInfoBean.DataBean selected);
     }
 
     public void setOnSelectedClickListener(OnSelectedItemClickListener onItemSelectedListener) {

@@ -126,10 +126,8 @@ public class MyScrollView extends ScrollView implements NestedScrollingParent {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE: {
-                final float mx = x;
-                final float my = y;
-                final float difX = Math.abs(mx - mDownPosX);
-                float difY = my - mDownPosY;
+                final float difX = Math.abs(x - mDownPosX);
+                float difY = y - mDownPosY;
                 difY = Math.abs(difY);
 
                 // 横向滑动不拦截，交给子view处理

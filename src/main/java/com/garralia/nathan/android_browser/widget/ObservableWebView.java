@@ -56,28 +56,28 @@ public class ObservableWebView extends WebView {
         void onWebViewScroll(float y);
     }
 
-    float y1 = 0;
-    float y2 = 0;
+    float downY = 0;
+    float upY = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // y1 is taken on DOWN and y2 on UP; moves of 20 px or less either way never reach the
+        // downY is taken on DOWN and upY on UP; moves of 20 px or less either way never reach the
         // callback.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                y1 = event.getY();
+                downY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                y2 = event.getY();
+                upY = event.getY();
                 // Example: DOWN at 300 and UP at 250 reports 50; DOWN at 250 and UP at 300 reports
                 // -50.
-                if (y1 - y2 > 20) {//向上滑动
+                if (downY - upY > 20) {//向上滑动
                     if (mOnScrollChangedCallback != null) {
-                        mOnScrollChangedCallback.onWebViewScroll(y1-y2);
+                        mOnScrollChangedCallback.onWebViewScroll(downY-upY);
                     }
-                } else if (y1 - y2 < -20) {//向下滑动
+                } else if (downY - upY < -20) {//向下滑动
                     if (mOnScrollChangedCallback != null) {
-                        mOnScrollChangedCallback.onWebViewScroll(y1-y2);
+                        mOnScrollChangedCallback.onWebViewScroll(downY-upY);
                     }
                 }
                 break;

@@ -24,12 +24,12 @@ public class PickerView extends LinearLayout {
     private LoopView loopViewChild;
 
     /**
-     * Mode flags: one is set by setData(vpnList) for a single column, two by setData(listParent,
-     * list) for two columns; each setData sets exactly one of them.
+     * Mode flags: singleColumn is set by setData(vpnList) for a single column, twoColumns by
+     * setData(listParent, list) for two columns; each setData sets exactly one of them.
      */
-    private boolean one = false;
-    private boolean two = false;
-    private boolean three = false;
+    private boolean singleColumn = false;
+    private boolean twoColumns = false;
+    private boolean threeColumns = false;
 
     private ArrayList<VpnBean> vpnList = new ArrayList<>();
     private ArrayList<String> listParent = new ArrayList<>();
@@ -72,7 +72,7 @@ public class PickerView extends LinearLayout {
                 if(index == -1){
                     return;
                 }
-                if(!one&&!two){
+                if(!singleColumn&&!twoColumns){
                     System.out.println("yyyyyyy");
                     loopView.setCurrentPosition(0);
                     loopView.setItems(listString.get(index));
@@ -81,7 +81,7 @@ public class PickerView extends LinearLayout {
                 }
                 // In two-column mode, a new parent resets the second column to its first entry and
                 // sizes the text for it; listString needs an entry per parent index.
-                if(!one&&two){
+                if(!singleColumn&&twoColumns){
                     loopView.setCurrentPosition(0);
                     ArrayList<String> list = listString.get(index);
                     loopView.setItems(list);
@@ -165,11 +165,11 @@ public class PickerView extends LinearLayout {
      */
     private void updateSize(){
         // The position is read before setItems so it can be restored afterwards.
-        int selectedItem = loopView.getSelectedItem();
-        int selectedItem1 = loopViewParent.getSelectedItem();
-        ArrayList<String> list = listString.get(selectedItem1);
+        int position = loopView.getSelectedItem();
+        int parentPosition = loopViewParent.getSelectedItem();
+        ArrayList<String> list = listString.get(parentPosition);
         loopView.setItems(list);
-        loopView.setCurrentPosition(selectedItem);
+        loopView.setCurrentPosition(position);
     }
 
     /**
@@ -185,32 +185,32 @@ public class PickerView extends LinearLayout {
      */
     public void setData(ArrayList<String> listParent,ArrayList<ArrayList<VpnInfoBean.DataBean>> list){
 
-        ArrayList<String> listString;
+        ArrayList<String> areas;
         // listString is rebuilt on every call, while listParent and list are kept as the passed
         // objects.
         this.listString.clear();
         this.listParent = listParent;
         this.list = list;
         for (ArrayList<VpnInfoBean.DataBean> arrayList:list){
-            listString = new ArrayList<String>();
-            for (VpnInfoBean.DataBean vpnInfoBean:arrayList){
-                listString.add(vpnInfoBean.getArea());
+            areas = new ArrayList<String>();
+            for (VpnInfoBean.DataBean dataBean:arrayList){
+                areas.add(dataBean.getArea());
             }
-            this.listString.add(listString);
+            this.listString.add(areas);
         }
-        one = false;
-        two = true;
-        three = false;
+        singleColumn = false;
+        twoColumns = true;
+        threeColumns = false;
 
         loopViewParent.setVisibility(VISIBLE);
         loopView.setVisibility(VISIBLE);
         loopViewChild.setVisibility(GONE);
         loopViewParent.setItems(listParent);
         loopViewParent.setCurrentPosition(0);
-        ArrayList<String> a = this.listString.get(0);
-        loopView.setItems(a);
+        ArrayList<String> firstAreas = this.listString.get(0);
+        loopView.setItems(firstAreas);
         loopView.setCurrentPosition(0);
-        String s = a.get(0);  //默认选第一个地址
+        String s = firstAreas.get(0);  //默认选第一个地址
         initSize(s);
     }
 
@@ -225,9 +225,9 @@ public class PickerView extends LinearLayout {
             list.add(vpnList.get(i).getArea());
         }
         this.listParent = list;
-        one = true;
-        two = false;
-        three = false;
+        singleColumn = true;
+        twoColumns = false;
+        threeColumns = false;
         /**
          * 一级可见
          */
@@ -269,10 +269,10 @@ public class PickerView extends LinearLayout {
         // from the current wheel positions.
         VpnInfoBean.DataBean bean = null;
 
-        if (two) {
-            int selectedItem = loopViewParent.getSelectedItem();
-            int selectedItem1 = loopView.getSelectedItem();
-            bean = list.get(selectedItem).get(selectedItem1);
+        if (twoColumns) {
+            int parentPosition = loopViewParent.getSelectedItem();
+            int position = loopView.getSelectedItem();
+            bean = list.get(parentPosition).get(position);
         }
         return bean;
     }
