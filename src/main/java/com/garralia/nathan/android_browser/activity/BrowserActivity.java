@@ -462,41 +462,41 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
      */
     private BrowserBottompopMenu.OnRecyclerViewItemClickListener mMenuItemClickListener = new BrowserBottompopMenu.OnRecyclerViewItemClickListener() {
         @Override
-        public void onItemClick(String id) {
-            if (id.equals(getString(R.string.add_bookmark))) {
+        public void onItemClick(String itemText) {
+            if (itemText.equals(getString(R.string.add_bookmark))) {
                 addCollection();
-            } else if (id.equals(getString(R.string.uncollect))) {
+            } else if (itemText.equals(getString(R.string.uncollect))) {
                 removeCollection();
-            } else if (id.equals(getString(R.string.night_mode))) {
+            } else if (itemText.equals(getString(R.string.night_mode))) {
                 changeNightMode();
-            } else if (id.equals(getString(R.string.refresh))) {
+            } else if (itemText.equals(getString(R.string.refresh))) {
                 mMenuPopupWindow.dismiss();
                 if (isPageShown()) {
                     mWebView.reload();
                 }
-            } else if (id.equals(getString(R.string.allow_rotating_screen))) {
+            } else if (itemText.equals(getString(R.string.allow_rotating_screen))) {
                 mIsLandscape = !mIsLandscape;
                 setRequestedOrientation(mIsLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mBottomMenu.upDateLandscapeView(mIsLandscape);
-            } else if (id.equals(getString(R.string.share))) {
+            } else if (itemText.equals(getString(R.string.share))) {
                 mMenuPopupWindow.dismiss();
                 if (isPageShown()) {
                     sharePage();
                 }
-            } else if (id.equals(getString(R.string.bookmark) + "/" + getString(R.string.history))) {
+            } else if (itemText.equals(getString(R.string.bookmark) + "/" + getString(R.string.history))) {
                 mMenuPopupWindow.dismiss();
                 startCollectionAndHistory();
-            } else if (id.equals(getString(R.string.traceless_mode)) || id.equals(getString(R.string.normal_mode))) {
+            } else if (itemText.equals(getString(R.string.traceless_mode)) || itemText.equals(getString(R.string.normal_mode))) {
                 boolean nonTrace = !PrefUtils.getBoolean("non-trace", false, BrowserActivity.this);
                 PrefUtils.putBoolean("non-trace", nonTrace, BrowserActivity.this);
                 // The slot is "on" while it offers traceless mode, that is while non-trace is off.
                 mBottomMenu.updateNon_trace(!nonTrace);
-            } else if (id.equals(getString(R.string.download_manager))) {
+            } else if (itemText.equals(getString(R.string.download_manager))) {
                 mMenuPopupWindow.dismiss();
                 startActivity(new Intent(BrowserActivity.this, FileDownloaderActivity.class));
-            } else if (id.equals(getString(R.string.network_speed)) || id.equals(getString(R.string.close_speed))) {
+            } else if (itemText.equals(getString(R.string.network_speed)) || itemText.equals(getString(R.string.close_speed))) {
                 networkSpeed();
-            } else if (id.equals(getString(R.string.language_setting))) {
+            } else if (itemText.equals(getString(R.string.language_setting))) {
                 mMenuPopupWindow.dismiss();
                 showLanguagePicker();
             }

@@ -61,9 +61,9 @@ public class BottomMenu implements View.OnClickListener,View.OnTouchListener {
 
         // The anchor is the first child of the content frame, so call this only after
         // setContentView. Before that, getChildAt(0) returns null.
-        ViewGroup mRoot = (ViewGroup) mContext.findViewById(android.R.id.content);
-        View mView = mRoot.getChildAt(0);
-        popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        ViewGroup contentView = (ViewGroup) mContext.findViewById(android.R.id.content);
+        View rootView = contentView.getChildAt(0);
+        popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

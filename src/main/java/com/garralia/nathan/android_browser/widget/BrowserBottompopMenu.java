@@ -130,7 +130,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
         //通过屏幕宽度实现分辨率适配
         int screenWidth = ScreenUtils.getScreenWidth();
         //按照1080P比例
-        int currentMargin = (int) (ConvertUtils.dp2px(margin) * screenWidth / 1080);
+        int currentMargin = ConvertUtils.dp2px(margin) * screenWidth / 1080;
         // The cast requires a FrameLayout parent, otherwise a ClassCastException is thrown.
         // Example: 10 dp at density 3 is 30 px, and on a 720 px wide screen 30 * 720 / 1080 = 20
         // px. Multiplying before dividing keeps the integer result from truncating early.
@@ -144,9 +144,9 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
 
         // Same anchor rule as in the simpler menu: the activity's content view must already be
         // set.
-        ViewGroup mRoot = (ViewGroup) mContext.findViewById(android.R.id.content);
-        View mView = mRoot.getChildAt(0);
-        popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        ViewGroup contentView = (ViewGroup) mContext.findViewById(android.R.id.content);
+        View rootView = contentView.getChildAt(0);
+        popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -256,14 +256,14 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
         mAdapter.notifyDataSetChanged();
     }
 
-    public void upDateAddCollectionView(ArrayList<CollectBean> cols, String canGoBack, String from, String to) {
-        if (!canGoBack.equals(homeUrl) && cols.size() > 0) {
-            String viewUrl = canGoBack;
+    public void upDateAddCollectionView(ArrayList<CollectBean> cols, String currentUrl, String from, String to) {
+        if (!currentUrl.equals(homeUrl) && cols.size() > 0) {
+            String viewUrl = currentUrl;
             if (!from.equals("") && !to.equals("")) {
-                viewUrl = canGoBack.replace(to, from);
+                viewUrl = currentUrl.replace(to, from);
             }
             for (CollectBean collectBean : cols) {
-                if (collectBean.getViewUrl().equals(viewUrl) && collectBean.getHideUrl().equals(canGoBack)) {
+                if (collectBean.getViewUrl().equals(viewUrl) && collectBean.getHideUrl().equals(currentUrl)) {
                     if (isNightMode) {
                         memuItemList.set(0, new MenuItemBean(R.drawable.nm_addbookmark, mContext.getString(R.string.uncollect), true));
                         break;
@@ -295,7 +295,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
      */
     public void upDateVpnView(boolean connect) {
         boolean proxy_permission = PrefUtils.getBoolean("proxy_permission", false, mContext);
-        boolean b = PrefUtils.getBoolean("isLogin", false, mContext);
+        boolean isLogin = PrefUtils.getBoolean("isLogin", false, mContext);
         if (connect) {
             if (isNightMode) {
                 memuItemList.set(8, new MenuItemBean(R.drawable.nm_vpn_join, mContext.getString(R.string.close_speed), true));
@@ -316,8 +316,8 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
     /**
      * Rotation slot, index 3.
      */
-    public void upDateLandscapeView(boolean mIsLandscape) {
-        if (mIsLandscape) {
+    public void upDateLandscapeView(boolean isLandscape) {
+        if (isLandscape) {
             if (isNightMode) {
                 memuItemList.set(3, new MenuItemBean(R.drawable.nm_rotatescreen, mContext.getString(R.string.allow_rotating_screen), true));
             } else {
@@ -404,7 +404,7 @@ public class BrowserBottompopMenu implements View.OnClickListener, View.OnTouchL
      * Receives the item's label text, not an index.
      */
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(String id);
+        void onItemClick(String itemText);
     }
 
     /**

@@ -79,7 +79,7 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
         this.clickListener = clickListener;
         // This fills resultList only. The "clear history" footer is added later by the text
         // watcher, when the field becomes empty.
-        getResultList(dataList);
+        rebuildResultList(dataList);
         // 2、初始化视图
         initView();
         // 3、初始化控制器
@@ -139,19 +139,19 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
                 // Positions at or past resultList.size() belong to the footer row, not a history
                 // entry.
                 if (position < resultList.size()) {
-                    BrowserHistoryBean db = resultList.get(position);
-                    resultList.remove(db);
+                    BrowserHistoryBean removedBean = resultList.get(position);
+                    resultList.remove(removedBean);
                     // Resetting the adapter redraws the list after the removal.
                     swipeListView.setAdapter(adapter);
-                    String viewUrl = db.getViewUrl();
+                    String viewUrl = removedBean.getViewUrl();
                     // One shown row stands for every history entry with that URL, because
                     // resultList is deduplicated by URL. All of them are removed from dataList.
                     // The index steps back after each removal so the element that shifted into
                     // slot i is checked too.
                     for (int i = 0; i < dataList.size(); i++) {
-                        BrowserHistoryBean db2 = dataList.get(i);
-                        String viewUrl2 = db2.getViewUrl();
-                        if (viewUrl.equals(viewUrl2)) {
+                        BrowserHistoryBean historyBean = dataList.get(i);
+                        String historyUrl = historyBean.getViewUrl();
+                        if (viewUrl.equals(historyUrl)) {
                             dataList.remove(i);
                             i--;
                         }
@@ -227,9 +227,9 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 // tempList is reused on every edit, so it is emptied first.
                 tempList.clear();
-                String toString = editText.getText().toString();
+                String input = editText.getText().toString();
 
-                if(!toString.equals("")){  //编辑框中有字符串
+                if(!input.equals("")){  //编辑框中有字符串
 
                     // With text present, the accessory keys offer URL suffixes. onClick appends
                     // whatever label a key currently shows, so the same key inserts different text
@@ -242,12 +242,12 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
 
                     // The filter runs over the full deduplicated list rebuilt from dataList, so a
                     // shorter text (after a backspace) shows again every row that matches it.
-                    getResultList(dataList);
-                    for (BrowserHistoryBean td : resultList){
+                    rebuildResultList(dataList);
+                    for (BrowserHistoryBean historyBean : resultList){
                         // A row matches when either its URL or its title contains the text. The
                         // single | evaluates both calls.
-                        if (td.getViewUrl().contains(toString) | td.getTitle().contains(toString)) {
-                            tempList.add(td);
+                        if (historyBean.getViewUrl().contains(input) | historyBean.getTitle().contains(input)) {
+                            tempList.add(historyBean);
                         }
                     }
                     resultList.clear();
@@ -264,7 +264,7 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
                     btnTwo.setText("http://");
                     btnOne.setText("https://");
                     // An empty field rebuilds the full deduplicated list from dataList.
-                    getResultList(dataList);
+                    rebuildResultList(dataList);
                     adapter.notifyDataSetChanged();
                     // The footer is removed before it is conditionally re-added, so it is never
                     // attached twice, and it is left off when there is no history.
@@ -454,8 +454,8 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
                     CharSequence clip = mClipboardManager.getText();
                     // An empty clipboard pastes nothing. Pasted text is trimmed and always
                     // appended at the end, not at the cursor.
-                    String str = clip == null ? "" : clip.toString().trim();
-                    editText.setText(editText.getText().toString() + str);
+                    String pastedText = clip == null ? "" : clip.toString().trim();
+                    editText.setText(editText.getText().toString() + pastedText);
                     dlg.dismiss();
                 }
             });
@@ -468,19 +468,19 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
                 }
             });
 
-            WindowManager m = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-            Display d = m.getDefaultDisplay();
-            int width = d.getWidth(); //获取屏幕宽、高用
-            int height = d.getHeight(); //获取屏幕宽、高用
+            WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
+            int width = display.getWidth(); //获取屏幕宽、高用
+            int height = display.getHeight(); //获取屏幕宽、高用
 
-            WindowManager.LayoutParams p = window.getAttributes(); //获取对话框当前的参数值
+            WindowManager.LayoutParams params = window.getAttributes(); //获取对话框当前的参数值
 
             // The vertical offset uses screen height and the input bar's bottom. For example,
             // height 1920 and ll bottom 100 give y = -(960 - 150) = -810.
-            p.y = -(int) (height/2-(ll.getBottom() * 1.5));
-            p.x = -80;
+            params.y = -(int) (height/2-(ll.getBottom() * 1.5));
+            params.x = -80;
 //设置生效
-            window.setAttributes(p);
+            window.setAttributes(params);
 
 
             dlg.setCanceledOnTouchOutside(true);
@@ -493,10 +493,7 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
      * URLs [a, b, a] become rows [a, b]. The contains check makes the cost grow with the square of
      * the list size.
      */
-    private void getResultList
-
-
-            (ArrayList<BrowserHistoryBean> dataList) {
+    private void rebuildResultList(ArrayList<BrowserHistoryBean> dataList) {
         System.out.println("77-->" + dataList);
         resultList.clear();
         ArrayList<String> filterList = new ArrayList<>();
@@ -514,10 +511,9 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
      * This replaces the shared list reference. Resetting the adapter redraws the rows, but the
      * footer is not added here.
      */
-    public void upDateChange
-            (ArrayList<BrowserHistoryBean> dataList) {
+    public void upDateChange(ArrayList<BrowserHistoryBean> dataList) {
         this.dataList = dataList;
-        getResultList(dataList);
+        rebuildResultList(dataList);
         swipeListView.setAdapter(adapter);
     }
 
@@ -598,7 +594,7 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
                 holder.rl_right = convertView.findViewById(R.id.rl_right);
                 holder.tvUrl = (TextView) convertView.findViewById(R.id.tv_url_item_swipelist_browser_history_match);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title_item_swipelist_browser_history_match);
-                holder.rl_right_delete = (TextView) convertView.findViewById(R.id.tv_delete_item_swipelist_browser_history_match);
+                holder.tvDelete = (TextView) convertView.findViewById(R.id.tv_delete_item_swipelist_browser_history_match);
 
                 convertView.setTag(holder);
             } else {
@@ -635,7 +631,7 @@ public class BrowserHistoryMatchPop implements View.OnClickListener {
             View rl_right;
             TextView tvUrl;
             TextView tvTitle;
-            TextView rl_right_delete;
+            TextView tvDelete;
 
         }
 

@@ -139,11 +139,11 @@ public class HomeView extends LinearLayout {
         imageList.add(R.drawable.logo_sogou);
         imageList.add(R.drawable.logo_google);
 
-        StaggeredGridLayoutManager STAGGERED_GRID_COLUMN_LAYOUT_MANAGER = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
        // The span count of 4 must match the layout manager's 4 columns and the division by 4 in
        // setRecyclerViewHeight.
        mRecyclerViewCollection.addItemDecoration(new SpaceItem(4,30,true));
-        mRecyclerViewCollection.setLayoutManager(STAGGERED_GRID_COLUMN_LAYOUT_MANAGER);
+        mRecyclerViewCollection.setLayoutManager(staggeredGridLayoutManager);
 
         mAdapter = new RecyclerviewAdapter();
         mRecyclerViewCollection.setAdapter(mAdapter);
@@ -153,7 +153,7 @@ public class HomeView extends LinearLayout {
 
         // Banner pages follow imageList order. The location callback below selects page 0 or page
         // 3, so the order and the size of 4 matter.
-        setBean(imageList);
+        setBannerPages(imageList);
 
         mBanner.setScrollDuration(150);
 
@@ -164,11 +164,11 @@ public class HomeView extends LinearLayout {
                 Log.e("Chigo", "ip==>" + responseObject.toString());
                 // The cast requires the success object to be a TaobaoIpBean.
                 TaobaoIpBean bean = (TaobaoIpBean) responseObject;
-                String city_id = bean.getData().getCountry_id();
+                String countryId = bean.getData().getCountry_id();
                 // A country id of "cn" in any case selects page 0; anything else selects page 3,
                 // the last logo. On failure nothing changes, so the banner stays on its current
                 // page.
-                if ("cn".equalsIgnoreCase(city_id)) {
+                if ("cn".equalsIgnoreCase(countryId)) {
                     mBanner.setCurrentItem(0);
                 } else {
                     mBanner.setCurrentItem(3);
@@ -223,26 +223,26 @@ public class HomeView extends LinearLayout {
     }
 
     /**
-     * Moves one item and reorders the model to match. swap2 returns the same list object, so
+     * Moves one item and reorders the model to match. swap returns the same list object, so
      * collectionList keeps its identity.
      */
     public void itemMove(int positionFrom, int positionTo) {
         mAdapter.notifyItemMoved(positionFrom, positionTo);
         //Update your model
-        collectionList = swap2(collectionList, positionFrom, positionTo);
+        collectionList = swap(collectionList, positionFrom, positionTo);
     }
 
     /**
      * My swap method
      *
      * @param listTosort the list to sort
-     * @param positionNew   position1
-     * @param positionOld   position2
+     * @param positionFrom the position the element leaves
+     * @param positionTo   the position it moves to
      * @param <E>        Array type
      * @return the same list, reordered
      */
-    public <E> ArrayList<CollectBean> swap2(List<E> listTosort, int positionNew, int positionOld) {
-        // Moves the element at positionNew to positionOld by adjacent swaps, shifting the items
+    public <E> ArrayList<CollectBean> swap(List<E> listTosort, int positionFrom, int positionTo) {
+        // Moves the element at positionFrom to positionTo by adjacent swaps, shifting the items
         // between by one. For example, 1 to 3 on [A,B,C,D] gives [A,C,D,B]. Equal positions change
         // nothing; out-of-range positions throw from Collections.swap.
         if (listTosort == null) {
@@ -250,21 +250,20 @@ public class HomeView extends LinearLayout {
         }
 
         //向前拖动一条数据
-        if (positionNew < positionOld) {
-            for (int i = positionNew; i < positionOld; i++) {
+        if (positionFrom < positionTo) {
+            for (int i = positionFrom; i < positionTo; i++) {
 
                 Collections.swap(listTosort, i, i + 1);
             }
         }
         //向后拖动一条数据
-        if (positionNew > positionOld) {
-            for (int i = positionNew; i > positionOld; i--) {
+        if (positionFrom > positionTo) {
+            for (int i = positionFrom; i > positionTo; i--) {
                 Collections.swap(listTosort, i, i - 1);
             }
         }
         // Only the ArrayList type is checked at runtime, not the element type.
-        ArrayList<CollectBean> list = (ArrayList<CollectBean>) listTosort;
-        return list;
+        return (ArrayList<CollectBean>) listTosort;
     }
 
     /**
@@ -297,8 +296,8 @@ public class HomeView extends LinearLayout {
         //获取recyclerview 子项的整体高度
         View itemView = inflate(getContext(), R.layout.view_home_recyclerview_item, null);
         RoundImageView imageView = (RoundImageView) itemView.findViewById(R.id.iv_home_view_recyclerview_item);
-        TextView tvMsg = (TextView) itemView.findViewById(R.id.tv_home_view_recyclerview_item);
-        LinearLayout.LayoutParams tvLayoutParams = (LayoutParams) tvMsg.getLayoutParams();
+        TextView tvTitle = (TextView) itemView.findViewById(R.id.tv_home_view_recyclerview_item);
+        LinearLayout.LayoutParams tvLayoutParams = (LayoutParams) tvTitle.getLayoutParams();
         int tvLineSpace = tvLayoutParams.topMargin;
 
         RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
@@ -308,7 +307,7 @@ public class HomeView extends LinearLayout {
         int screenHeight = displayMetrics.heightPixels;
 
         //获取recyclerview的布局参数
-        LinearLayout.LayoutParams gridViewLayoutParams = (LinearLayout.LayoutParams) mRecyclerViewCollection.getLayoutParams();
+        LinearLayout.LayoutParams recyclerViewLayoutParams = (LinearLayout.LayoutParams) mRecyclerViewCollection.getLayoutParams();
 
         //获取item的总数
         int count = mAdapter.getItemCount();
@@ -324,8 +323,8 @@ public class HomeView extends LinearLayout {
         if (count == 0) {
             //设置为整个屏幕的高度减去其他控件的高度
             System.out.println("196-->");
-            gridViewLayoutParams.height = screenHeight - 40;
-            mRecyclerViewCollection.setLayoutParams(gridViewLayoutParams);
+            recyclerViewLayoutParams.height = screenHeight - 40;
+            mRecyclerViewCollection.setLayoutParams(recyclerViewLayoutParams);
         } else {
             //数据较少时设置控件高度使它铺满屏幕
             itemHeight += 30;
@@ -334,12 +333,12 @@ public class HomeView extends LinearLayout {
             if (((itemHeight + imageLineSpace + tvLineSpace) * lines) > screenHeight) {
                 //数据较多时设置控件高度能使数据正常显示
                 System.out.println("183-->");
-                gridViewLayoutParams.height = (itemHeight + imageLineSpace + tvLineSpace) * lines;
-                mRecyclerViewCollection.setLayoutParams(gridViewLayoutParams);
+                recyclerViewLayoutParams.height = (itemHeight + imageLineSpace + tvLineSpace) * lines;
+                mRecyclerViewCollection.setLayoutParams(recyclerViewLayoutParams);
             } else {
                 System.out.println("189-->");
-                gridViewLayoutParams.height = screenHeight - 40;
-                mRecyclerViewCollection.setLayoutParams(gridViewLayoutParams);
+                recyclerViewLayoutParams.height = screenHeight - 40;
+                mRecyclerViewCollection.setLayoutParams(recyclerViewLayoutParams);
             }
         }
     }
@@ -484,7 +483,7 @@ public class HomeView extends LinearLayout {
      * Banner page i shows list element i as its background, so the raw list must hold Integer
      * drawable ids.
      */
-    private void setBean(ArrayList list) {
+    private void setBannerPages(ArrayList list) {
         mBanner.setPages(new CustomBanner.ViewCreator<Integer>() {
             private ImageView imageView;
 
