@@ -90,17 +90,17 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
         HistoryArray.clear();
         dates.clear();
         //在listview设置给它按时间分tab标签
-        for(BrowserHistoryBean collection: dataList){
-            if(!dates.contains(collection.getDate())){
-                dates.add(collection.getDate());
+        for(BrowserHistoryBean historyBean: dataList){
+            if(!dates.contains(historyBean.getDate())){
+                dates.add(historyBean.getDate());
             }
         }
         //不同分类的listview
         for(int i=0;i<dates.size();i++){
             ArrayList<BrowserHistoryBean> HistoryArrayList = new ArrayList<>();//每个分类放在一个集合中
-            for(BrowserHistoryBean collectionBean : dataList){
-                if(collectionBean.getDate().equals(dates.get(i))) {
-                    HistoryArrayList.add(collectionBean);
+            for(BrowserHistoryBean historyBean : dataList){
+                if(historyBean.getDate().equals(dates.get(i))) {
+                    HistoryArrayList.add(historyBean);
                 }
             }
             if(HistoryArrayList.size()!=0) HistoryArray.add(HistoryArrayList);
@@ -186,47 +186,47 @@ public class FragmentBrowserHisory extends BaseFragment implements View.OnClickL
                 break;
             //删一个或多个
             case R.id.btn_delete_browser_history_fragment:
-                // Each row also receives its own selected items through setDeleteList. issSelect
+                // Each row also receives its own selected items through setDeleteList. hasSelection
                 // records whether anything is selected at all, so nothing happens when the
                 // selection is empty.
-                boolean issSelect = false;
+                boolean hasSelection = false;
                 for (int i = 0; i < listViews.size(); i++) {//遍历同一批listview
                     BrowserListView listView = listViews.get(i);
-                    ArrayList<BrowserHistoryBean> dataList1 = listView.getDataList();
+                    ArrayList<BrowserHistoryBean> rowDataList = listView.getDataList();
                     ArrayList<BrowserHistoryBean> deleteList = new ArrayList<>();
-                    for (int j = 0; j <dataList1.size(); j++) {//遍历单个listview的历史数据
-                        if (dataList1.get(j).isSelect()) {
-                            deleteList.add(dataList1.get(j));
-                            issSelect = true;
+                    for (int j = 0; j <rowDataList.size(); j++) {//遍历单个listview的历史数据
+                        if (rowDataList.get(j).isSelect()) {
+                            deleteList.add(rowDataList.get(j));
+                            hasSelection = true;
                         }
                     }
                     listView.setDeleteList(deleteList);
                 }
-                if(issSelect){
+                if(hasSelection){
                     //找出选中的对象集合
-                    ArrayList<BrowserHistoryBean> deletearrays = new ArrayList<>();
-                    ArrayList<BrowserHistoryBean> deletearrays1 = new ArrayList<>();
+                    ArrayList<BrowserHistoryBean> selectedList = new ArrayList<>();
+                    ArrayList<BrowserHistoryBean> removeList = new ArrayList<>();
 
-                    //找出选中的元素集合deletearrays
+                    //找出选中的元素集合selectedList
                     for(BrowserHistoryBean bean:dataList){
                         if(bean.isSelect()){
-                            deletearrays.add(bean);
+                            selectedList.add(bean);
                         }
                     }
 
                     //找出dataList中对应的选中的元素
-                    for(BrowserHistoryBean bean:deletearrays){
-                        for(BrowserHistoryBean bean1:dataList){
+                    for(BrowserHistoryBean bean:selectedList){
+                        for(BrowserHistoryBean dataBean:dataList){
                             // Each selected bean is paired with the first selected dataList entry,
                             // not yet collected, that shares its date, hideUrl and viewUrl, so
                             // identical entries are each removed once and an unselected one stays.
-                            if((bean.getDate().equals(bean1.getDate()))&&(bean.getHideUrl().equals(bean1.getHideUrl()))&&(bean.getViewUrl().equals(bean1.getViewUrl()))&&bean1.isSelect()&&!deletearrays1.contains(bean1)){
-                                deletearrays1.add(bean1);
+                            if((bean.getDate().equals(dataBean.getDate()))&&(bean.getHideUrl().equals(dataBean.getHideUrl()))&&(bean.getViewUrl().equals(dataBean.getViewUrl()))&&dataBean.isSelect()&&!removeList.contains(dataBean)){
+                                removeList.add(dataBean);
                                 break;
                             }
                         }
                     }
-                    dataList.removeAll(deletearrays1);
+                    dataList.removeAll(removeList);
 
                     initData();
                     // Leaves edit mode after deleting: checkboxes are hidden and the buttons are

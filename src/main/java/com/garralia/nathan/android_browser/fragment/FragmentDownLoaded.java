@@ -176,8 +176,8 @@ public class FragmentDownLoaded extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 case GET_FILE_INFO_FROM_DB:
 
-                    ArrayList<FileDownLoadedBean> forgetList = (ArrayList<FileDownLoadedBean>) msg.obj;
-                    setFileList(forgetList);
+                    ArrayList<FileDownLoadedBean> fileList = (ArrayList<FileDownLoadedBean>) msg.obj;
+                    setFileList(fileList);
 
                     break;
             }
@@ -192,8 +192,8 @@ public class FragmentDownLoaded extends BaseFragment implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<FileDownLoadedBean> afterForgetList = fileDownLoadedDaoInstance.findAll();
-                mHandler.sendMessage(mHandler.obtainMessage(GET_FILE_INFO_FROM_DB, afterForgetList));
+                ArrayList<FileDownLoadedBean> fileList = fileDownLoadedDaoInstance.findAll();
+                mHandler.sendMessage(mHandler.obtainMessage(GET_FILE_INFO_FROM_DB, fileList));
             }
         }).start();
     }
@@ -203,7 +203,7 @@ public class FragmentDownLoaded extends BaseFragment implements View.OnClickList
      * to them. Types match case-sensitively and only these eight; any other type goes into no list
      * and is counted nowhere. A bean with a null type throws NullPointerException.
      */
-    private void setFileList(ArrayList<FileDownLoadedBean> afterForgetList) {
+    private void setFileList(ArrayList<FileDownLoadedBean> fileList) {
 
         textList = new ArrayList<>();
         photoList = new ArrayList<>();
@@ -215,7 +215,7 @@ public class FragmentDownLoaded extends BaseFragment implements View.OnClickList
         //压缩包: zip, rar
         //其它: apk, unknown
 
-        for (FileDownLoadedBean bean : afterForgetList) {
+        for (FileDownLoadedBean bean : fileList) {
             String type = bean.getType();
             if (type.equals("txt") || type.equals("doc")) {
                 textList.add(bean);

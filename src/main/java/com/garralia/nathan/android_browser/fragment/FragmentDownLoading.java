@@ -175,7 +175,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
         });
         filedownloadManagerInstance.setOnWarnCallBackListener(new FiledownloadManager.OnLoadWarnCallBack() {
             @Override
-            public void onItemErrorCallBack(BaseDownloadTask task) {
+            public void onItemWarnCallBack(BaseDownloadTask task) {
             }
         });
         filedownloadManagerInstance.setOnErrorCallBackListener(new FiledownloadManager.OnLoadErrorCallBack() {
@@ -215,12 +215,12 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
         if (checktasks.size()>0){
             // Each selected task is cleared from FileDownloader by its id and path before it is
             // dropped from the list. With no selection, delete does nothing at all.
-            FileDownloader mFileDownloader = FileDownloader.getImpl();
+            FileDownloader fileDownloader = FileDownloader.getImpl();
 
             for (BaseDownloadTask task : checktasks) {
                 int downloadId = task.getId();
                 String path = task.getPath();
-                mFileDownloader.clear(downloadId,path);
+                fileDownloader.clear(downloadId,path);
             }
 
             // Removing first keeps the deleted tasks out of the rebuilt table.
@@ -395,8 +395,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
                     break;
             }
 
-            String filename = task.getFilename();
-            viewHolder.tvName.setText(filename);
+            viewHolder.tvName.setText(task.getFilename());
 
             int smallFileSoFarBytes = task.getSmallFileSoFarBytes();
             int smallFileTotalBytes = task.getSmallFileTotalBytes();
@@ -465,8 +464,7 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
      * message.
      */
     private void changeDownLoadStatus(int position) {
-        boolean notFastClick = NomalUtils.isNotFastClick(position);
-        if (notFastClick) {
+        if (NomalUtils.isNotFastClick(position)) {
             //防止快速点击
             BaseDownloadTask baseDownloadTask = tasks.get(position);
             byte status = baseDownloadTask.getStatus();
@@ -476,8 +474,8 @@ public class FragmentDownLoading extends BaseFragment implements View.OnClickLis
                 //实现下载操作切换
                 int downloadId = baseDownloadTask.getDownloadId();
                 // A downloading task is paused through FileDownloader by its download id.
-                FileDownloader mFileDownloader = FileDownloader.getImpl();
-                mFileDownloader.pause(downloadId);
+                FileDownloader fileDownloader = FileDownloader.getImpl();
+                fileDownloader.pause(downloadId);
             }
 
             //暂停

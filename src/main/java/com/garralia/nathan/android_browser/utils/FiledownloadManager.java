@@ -26,7 +26,7 @@ public class FiledownloadManager {
     private static FiledownloadManager mInstance;
     private static Context mContext;
     private BaseDownloadTask baseDownloadTask;
-    private static FileDownLoadingDao FileDownLoadingDaoInstance;
+    private static FileDownLoadingDao fileDownLoadingDaoInstance;
     private static FileDownLoadedDao fileDownLoadedDaoInstance;
     private static boolean addFlag=true;
 
@@ -43,7 +43,7 @@ public class FiledownloadManager {
                 if (mInstance==null){
                     mContext=context;
                     mInstance=new FiledownloadManager();
-                    FileDownLoadingDaoInstance= FileDownLoadingDao.getInstance(mContext);
+                    fileDownLoadingDaoInstance= FileDownLoadingDao.getInstance(mContext);
                     fileDownLoadedDaoInstance=FileDownLoadedDao.getInstance(mContext);
                 }
             }
@@ -70,15 +70,15 @@ public class FiledownloadManager {
         if (addFlag) {
             List<FileDownLoadingBean> fileDownLoadingBeans = FileDownLoadingDao.getInstance(mContext).findAll();
             for (FileDownLoadingBean fileDownLoadingBean : fileDownLoadingBeans) {
-                BaseDownloadTask baseDownloadTask = FileDownloader.getImpl().create(fileDownLoadingBean.getUrl());
+                BaseDownloadTask restoredTask = FileDownloader.getImpl().create(fileDownLoadingBean.getUrl());
                 // Progress callbacks for this task come at most once every 100 ms.
-                baseDownloadTask.setCallbackProgressMinInterval(100);
-                baseDownloadTask.setPath(fileDownLoadingBean.getPath());
-                baseDownloadTask.setListener(fileDownloadListener);
+                restoredTask.setCallbackProgressMinInterval(100);
+                restoredTask.setPath(fileDownLoadingBean.getPath());
+                restoredTask.setListener(fileDownloadListener);
                 // Restored tasks are paused so they wait in the list until the user starts them
                 // again.
-                baseDownloadTask.pause();
-                tasks.add(baseDownloadTask);
+                restoredTask.pause();
+                tasks.add(restoredTask);
             }
             addFlag = false;
         }
@@ -90,13 +90,13 @@ public class FiledownloadManager {
     public  void addTaskToDb(){
         ArrayList<FileDownLoadingBean> fileDownLoadingBeans=new ArrayList<>();
         for (int i = 0; i <tasks.size() ; i++) {
-            BaseDownloadTask temp=tasks.get(i);
-            fileDownLoadingBeans.add(new FileDownLoadingBean(temp.getPath(),temp.getUrl()));
+            BaseDownloadTask task=tasks.get(i);
+            fileDownLoadingBeans.add(new FileDownLoadingBean(task.getPath(),task.getUrl()));
         }
         // The table is cleared and rewritten from the list, so it mirrors the list exactly; an
         // empty list leaves the table empty.
-        FileDownLoadingDaoInstance.deleteAll();
-        FileDownLoadingDaoInstance.insertValue(fileDownLoadingBeans);
+        fileDownLoadingDaoInstance.deleteAll();
+        fileDownLoadingDaoInstance.insertValue(fileDownLoadingBeans);
     }
     /**
      *开始下载路线：
@@ -200,7 +200,7 @@ public class FiledownloadManager {
     }
 
     public interface OnLoadWarnCallBack {
-        void onItemErrorCallBack(BaseDownloadTask task);
+        void onItemWarnCallBack(BaseDownloadTask task);
     }
 
 
@@ -215,12 +215,12 @@ public class FiledownloadManager {
     private OnLoadWarnCallBack mOnWarnCallBackListener = null;
     private OnLoadStartCallBack mOnStartCallBackListener = null;
 
-    public void setOnPendingCallBackListener(OnLoadPendingCallBack onProgressCallBackListener) {
-        this.mOnPendingCallBackListener = onProgressCallBackListener;
+    public void setOnPendingCallBackListener(OnLoadPendingCallBack onPendingCallBackListener) {
+        this.mOnPendingCallBackListener = onPendingCallBackListener;
     }
 
-    public void setOnStartCallBackListener(OnLoadStartCallBack onProgressCallBackListener) {
-        this.mOnStartCallBackListener = onProgressCallBackListener;
+    public void setOnStartCallBackListener(OnLoadStartCallBack onStartCallBackListener) {
+        this.mOnStartCallBackListener = onStartCallBackListener;
     }
 
     public void setOnConnectedCallBackListener(OnLoadConnectedCallBack onConnectedCallBackListener) {
@@ -231,20 +231,20 @@ public class FiledownloadManager {
         this.mOnProgressCallBackListener = onProgressCallBackListener;
     }
 
-    public void setOnBlockCompleteCallBackListener(OnLoadBlockCompleteCallBack onProgressCallBackListener) {
-        this.mOnBlockCompleteCallBackListener = onProgressCallBackListener;
+    public void setOnBlockCompleteCallBackListener(OnLoadBlockCompleteCallBack onBlockCompleteCallBackListener) {
+        this.mOnBlockCompleteCallBackListener = onBlockCompleteCallBackListener;
     }
 
-    public void setOnCompleteCallBackListener(OnLoadCompleteCallBack onProgressCallBackListener) {
-        this.mOnCompleteCallBackListener = onProgressCallBackListener;
+    public void setOnCompleteCallBackListener(OnLoadCompleteCallBack onCompleteCallBackListener) {
+        this.mOnCompleteCallBackListener = onCompleteCallBackListener;
     }
 
-    public void setOnPausedCallBackListener(OnLoadPausedCallBack onProgressCallBackListener) {
-        this.mOnPausedCallBackListener = onProgressCallBackListener;
+    public void setOnPausedCallBackListener(OnLoadPausedCallBack onPausedCallBackListener) {
+        this.mOnPausedCallBackListener = onPausedCallBackListener;
     }
 
-    public void setOnErrorCallBackListener(OnLoadErrorCallBack onProgressCallBackListener) {
-        this.mOnErrorCallBackListener = onProgressCallBackListener;
+    public void setOnErrorCallBackListener(OnLoadErrorCallBack onErrorCallBackListener) {
+        this.mOnErrorCallBackListener = onErrorCallBackListener;
     }
 
     public void setOnWarnCallBackListener(OnLoadWarnCallBack onWarnCallBackListener) {
@@ -303,7 +303,7 @@ public class FiledownloadManager {
             // back to the unfinished table; it is then recorded in the downloaded table.
             tasks.remove(task);
             addTaskToDb();
-            insesrFileDownLoaded2Db(task);
+            insertFileDownLoaded2Db(task);
             if (mOnCompleteCallBackListener != null)
                 mOnCompleteCallBackListener.onItemCompleteCallBack(task);
         }
@@ -322,14 +322,12 @@ public class FiledownloadManager {
 
         @Override
         protected void warn(BaseDownloadTask task) {
-            // Warnings are sent to the warn callback, whose method is also named
-            // onItemErrorCallBack.
             if (mOnWarnCallBackListener != null)
-                mOnWarnCallBackListener.onItemErrorCallBack(task);
+                mOnWarnCallBackListener.onItemWarnCallBack(task);
         }
     };
 
-    private void insesrFileDownLoaded2Db(BaseDownloadTask task) {
+    private void insertFileDownLoaded2Db(BaseDownloadTask task) {
         long presentTime= System.currentTimeMillis();
         // The time is kept to the minute, in the device's default time zone.
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
