@@ -710,7 +710,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             intent.putExtras(bundle);
             startActivityForResult(intent, START_VPN_ACTIVITY);
         } else if (!PrefUtils.getBoolean("isLogin", false, this)) {
-            // 第二个参数到HttpUtil是language
             mNoLoginVpnPresenter.getVpnNode(getString(R.string.brand), language);
         } else if (!PrefUtils.getBoolean("select_permission", false, this)) {
             mNoSelectedPermissionVpnPresenter.getVpnNode(token, id, language, vpnUserName, vpnUserPassword);
@@ -730,7 +729,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             String vpnUserName = PrefUtils.getString("vpnUserName", "", this);
             String vpnUserPassword = PrefUtils.getString("vpnUserPassword", "", this);
             if (!PrefUtils.getBoolean("isLogin", false, this)) {
-                // 参数依次到HttpUtil的proxy_token和认证用户名, 密码
                 mNoLoginVpnPresenter.disconnectedVpn(mProxyToken, vpnUserName, vpnUserPassword);
             } else {
                 mNoSelectedPermissionVpnPresenter.disconnectedVpn(PrefUtils.getString("token", "", this),

@@ -9,11 +9,11 @@ import com.garralia.nathan.android_browser.mvp.myCallback.CallBack;
 public interface INoLoginRequestVpnModel {
 
     //获取VPN节点连接
-    void getVpnNode(String brand, String userId, CallBack<String> baseModelCallBack);
+    void getVpnNode(String brand, String language, CallBack<String> baseModelCallBack);
 
     //连接VPN节点
     void connectedVpn(String nodeId, String brand, CallBack<String> baseModelCallBack);
 
     //取消连接VPN节点
-    void disconnectedVpn(String nodeId, String brand, String proxyToken, CallBack<String> baseModelCallBack);
+    void disconnectedVpn(String proxyToken, String authorizationName, String authorizationPassword, CallBack<String> baseModelCallBack);
 }

@@ -20,8 +20,8 @@ public class INoLoginRequestVpnModelImpl implements INoLoginRequestVpnModel {
      * never called here.
      */
     @Override
-    public void getVpnNode(String brand, String userId, CallBack<String> baseModelCallBack) {
-        HttpUtil.sendOkHttpNoLoginRequestGetVpnListNode(brand, userId, new Callback() {
+    public void getVpnNode(String brand, String language, CallBack<String> baseModelCallBack) {
+        HttpUtil.sendOkHttpNoLoginRequestGetVpnListNode(brand, language, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 baseModelCallBack.onError();
@@ -56,8 +56,8 @@ public class INoLoginRequestVpnModelImpl implements INoLoginRequestVpnModel {
     }
 
     @Override
-    public void disconnectedVpn(String nodeId, String brand, String proxyToken, CallBack<String> baseModelCallBack) {
-        HttpUtil.sendOkHttpNoLoginRequestCancelConnectionVpnNode(nodeId, brand, proxyToken, new Callback() {
+    public void disconnectedVpn(String proxyToken, String authorizationName, String authorizationPassword, CallBack<String> baseModelCallBack) {
+        HttpUtil.sendOkHttpNoLoginRequestCancelConnectionVpnNode(proxyToken, authorizationName, authorizationPassword, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 baseModelCallBack.onError();

@@ -19,10 +19,10 @@ public class INoSelectedPermissionRequestVpnModelImpl implements INoSelectedPerm
      * goes to onSuccess as raw text, whatever its status.
      */
     @Override
-    public void getVpnNode(String token, String userId, String deviceId, String brand, String model,
+    public void getVpnNode(String token, String userId, String language, String authorizationName, String authorizationPassword,
                            CallBack<String> baseModelCallBack) {
         //获取VPN节点
-        HttpUtil.sendOkHttpRequestGetVpnListNode(token, userId, deviceId, brand, model, new Callback() {
+        HttpUtil.sendOkHttpRequestGetVpnListNode(token, userId, language, authorizationName, authorizationPassword, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 baseModelCallBack.onError();
@@ -35,15 +35,11 @@ public class INoSelectedPermissionRequestVpnModelImpl implements INoSelectedPerm
         });
     }
 
-    /**
-     * The first argument, declared as token in the interface, is forwarded to HttpUtil unchanged
-     * as the node id.
-     */
     @Override
-    public void connectedVpn(String nodeId, String userId, String deviceId, String brand, String model,
+    public void connectedVpn(String token, String userId, String nodeId, String authorizationName, String authorizationPassword,
                              CallBack<String> baseModelCallBack) {
         //连接VPN节点
-        HttpUtil.sendOkHttpRequestConnectionVpnNode(nodeId, userId, deviceId, brand, model, new Callback() {
+        HttpUtil.sendOkHttpRequestConnectionVpnNode(token, userId, nodeId, authorizationName, authorizationPassword, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 baseModelCallBack.onError();
@@ -56,15 +52,11 @@ public class INoSelectedPermissionRequestVpnModelImpl implements INoSelectedPerm
         });
     }
 
-    /**
-     * As in connectedVpn, the interface's token parameter arrives here as nodeId and is passed
-     * through as is.
-     */
     @Override
-    public void disconnectedVpn(String nodeId, String userId, String deviceId, String brand, String model,
+    public void disconnectedVpn(String token, String userId, String proxyToken, String authorizationName, String authorizationPassword,
                                 CallBack<String> baseModelCallBack) {
         //取消连接VPN节点
-        HttpUtil.sendOkHttpRequestCancelConnectionVpnNode(nodeId, userId, deviceId, brand, model, new Callback() {
+        HttpUtil.sendOkHttpRequestCancelConnectionVpnNode(token, userId, proxyToken, authorizationName, authorizationPassword, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 baseModelCallBack.onError();

@@ -21,7 +21,7 @@ public class RequestNoLoginVpnPresenter extends BasePresenter<INoLoginConnectVpn
     INoLoginRequestVpnModel mModel = new INoLoginRequestVpnModelImpl();
 
     //获取VPN节点
-    public void getVpnNode(String brand, String userId) {
+    public void getVpnNode(String brand, String language) {
         if (!isViewAttached()) {
             return;
         } else {
@@ -31,7 +31,7 @@ public class RequestNoLoginVpnPresenter extends BasePresenter<INoLoginConnectVpn
 
             // The reply may come after the view detaches, so view calls check isViewAttached
             // again.
-            mModel.getVpnNode(brand, userId, new CallBack<String>() {
+            mModel.getVpnNode(brand, language, new CallBack<String>() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -169,7 +169,7 @@ public class RequestNoLoginVpnPresenter extends BasePresenter<INoLoginConnectVpn
     }
 
     //取消连接VPN节点
-    public void disconnectedVpn(String nodeId, String brand, String proxyToken) {
+    public void disconnectedVpn(String proxyToken, String authorizationName, String authorizationPassword) {
         if (!isViewAttached()) {
             return;
         } else {
@@ -178,7 +178,7 @@ public class RequestNoLoginVpnPresenter extends BasePresenter<INoLoginConnectVpn
                 getView().showLoading();
             }
 
-            mModel.disconnectedVpn(nodeId, brand, proxyToken, new CallBack<String>() {
+            mModel.disconnectedVpn(proxyToken, authorizationName, authorizationPassword, new CallBack<String>() {
                 @Override
                 public void onSuccess(String json) {
                     try {

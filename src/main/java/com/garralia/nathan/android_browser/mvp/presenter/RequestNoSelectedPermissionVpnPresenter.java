@@ -27,7 +27,7 @@ public class RequestNoSelectedPermissionVpnPresenter extends BasePresenter<INoSe
     /**
      * 获取vpn节点
      */
-    public void getVpnNode(String token,String id,String region,String vpn_username,String vpn_password){
+    public void getVpnNode(String token,String id,String language,String vpn_username,String vpn_password){
         // With no view attached, the method returns before any request is sent.
         if (!isViewAttached()) {
             return;
@@ -35,7 +35,7 @@ public class RequestNoSelectedPermissionVpnPresenter extends BasePresenter<INoSe
         if(isViewAttached()){
             getView().showLoading();
         }
-        mModel.getVpnNode(token, id, region,vpn_username,vpn_password, new CallBack<String>() {
+        mModel.getVpnNode(token, id, language,vpn_username,vpn_password, new CallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -60,7 +60,7 @@ public class RequestNoSelectedPermissionVpnPresenter extends BasePresenter<INoSe
                                     getView().noSelectedPermissionGetNodeSuccess(dataBean);
                                 }
                                 int nodeId = dataBean.getId();
-                                // The numeric node id is sent as the servers_id string, so id 7
+                                // The numeric node id is sent as a string, so id 7
                                 // becomes "7". If the view has detached by now, connectedVpn sends
                                 // nothing.
                                 connectedVpn(token, id, nodeId + "", vpn_username, vpn_password);
@@ -113,13 +113,13 @@ public class RequestNoSelectedPermissionVpnPresenter extends BasePresenter<INoSe
      * 连接vpn
      * @param token token
      */
-    public void connectedVpn(String token,String id,String servers_id,String vpn_username,String vpn_password){
+    public void connectedVpn(String token,String id,String nodeId,String vpn_username,String vpn_password){
         // No showLoading here. This method runs as the second step of getVpnNode, after the view
         // has already shown and hidden its loading.
         if (!isViewAttached()) {
             return;
         }
-        mModel.connectedVpn(token, id, servers_id, vpn_username, vpn_password, new CallBack<String>() {
+        mModel.connectedVpn(token, id, nodeId, vpn_username, vpn_password, new CallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -175,14 +175,14 @@ public class RequestNoSelectedPermissionVpnPresenter extends BasePresenter<INoSe
      *
      * @param token token
      */
-    public void disconnectedVpn(String token, String id, String servers_id, String region, String token_key) {
+    public void disconnectedVpn(String token, String id, String proxyToken, String vpn_username, String vpn_password) {
         if (!isViewAttached()) {
             return;
         }
         if(isViewAttached()){
             getView().showLoading();
         }
-        mModel.disconnectedVpn(token, id, servers_id, region, token_key, new CallBack<String>() {
+        mModel.disconnectedVpn(token, id, proxyToken, vpn_username, vpn_password, new CallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 LogUtils.e("RequestNoSelectedPermissionVpnPresenter disconnectedVpn data==>"+data);
