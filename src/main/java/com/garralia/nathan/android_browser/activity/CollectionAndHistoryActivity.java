@@ -35,8 +35,8 @@ public class CollectionAndHistoryActivity extends BaseActivity implements View.O
     private List<Fragment> fragmentList = new ArrayList<Fragment>();
     private FragmentBrowserHisory historyFragment;
     private FragmentCollection collectionFragment;
-    ArrayList<BrowserHistoryBean> dataList = new ArrayList<BrowserHistoryBean>();
-    ArrayList<CollectBean> CollectiondataList = new ArrayList<CollectBean>();
+    ArrayList<BrowserHistoryBean> historyDataList = new ArrayList<BrowserHistoryBean>();
+    ArrayList<CollectBean> collectionDataList = new ArrayList<CollectBean>();
     private static final int COLLECTION_HISTORY_CODE_HISTORY_CHANGE = 5;
 
     //标记是否需要恢复模式
@@ -70,22 +70,20 @@ public class CollectionAndHistoryActivity extends BaseActivity implements View.O
         // The starting intent must carry extras, or bundle is null and this throws. A missing key
         // gives a null list, which is passed on to the fragment as it is.
         Bundle bundle = this.getIntent().getExtras();
-        ArrayList<BrowserHistoryBean> historyData = (ArrayList<BrowserHistoryBean>) bundle.getSerializable("historyData");
-        ArrayList<CollectBean> collectionData = (ArrayList<CollectBean>) bundle.getSerializable("collectionData");
-        dataList = historyData;
-        CollectiondataList = collectionData;
+        historyDataList = (ArrayList<BrowserHistoryBean>) bundle.getSerializable("historyData");
+        collectionDataList = (ArrayList<CollectBean>) bundle.getSerializable("collectionData");
         historyFragment = new FragmentBrowserHisory();
         collectionFragment = new FragmentCollection();
         // The add order fixes the page indices: 0 is collections and 1 is history. onPageSelected
         // and both tab clicks hard-code these indices, so change all of them together.
         fragmentList.add(collectionFragment);
         fragmentList.add(historyFragment);
-        Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("data", dataList);
-        historyFragment.setArguments(bundle1);
-        Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("data", CollectiondataList);
-        collectionFragment.setArguments(bundle2);
+        Bundle historyArgs = new Bundle();
+        historyArgs.putSerializable("data", historyDataList);
+        historyFragment.setArguments(historyArgs);
+        Bundle collectionArgs = new Bundle();
+        collectionArgs.putSerializable("data", collectionDataList);
+        collectionFragment.setArguments(collectionArgs);
         //创建viewpager的adapter，并加载fragment页面
         FragmentAdapter viewPagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);
         mViewPager.setAdapter(viewPagerAdapter);
@@ -157,8 +155,8 @@ public class CollectionAndHistoryActivity extends BaseActivity implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { //KeyCode: Home:3 , Back:4
-        // 4 is KeyEvent.KEYCODE_BACK. The event still goes on to super afterwards.
-        if (keyCode == 4) {
+        // The event still goes on to super afterwards.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             callBackData();
         }
         return super.onKeyDown(keyCode, event);

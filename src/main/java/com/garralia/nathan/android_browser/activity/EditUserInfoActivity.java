@@ -121,8 +121,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 case UPLOAD_IMAGE_SUCCESS:
                     JSONObject json = (JSONObject) msg.obj;
                     try {
-                        JSONObject imageUrl = json.getJSONObject("data");
-                        profile_photo = imageUrl.getString("profile_photo_url");
+                        JSONObject data = json.getJSONObject("data");
+                        profile_photo = data.getString("profile_photo_url");
                         UpDateImage(profile_photo);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -159,7 +159,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         mHandler.removeCallbacks(delayRun);
                     }
                     homeflag=false;
-                    setResult(12);
+                    setResult(EXIT_LOGIN_SUCCESS);
                     finish();
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     break;
@@ -516,8 +516,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_change_password_edit_user_info_activity:
                 if (PrefUtils.getBoolean("isLogin", false, getApplicationContext())) {
-                    Intent intent1 = new Intent(this, ChangePasswordActivity.class);
-                    startActivityForResult(intent1, START_CHANGE_PASSWORD);
+                    startActivityForResult(new Intent(this, ChangePasswordActivity.class), START_CHANGE_PASSWORD);
                     homeflag = false;
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.remote_login), Toast.LENGTH_LONG);
@@ -712,8 +711,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         //判断requestCode是不是打开相册的请求码
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             if (data != null) {
-                Uri data1 = data.getData();
-                crop(data1);
+                crop(data.getData());
             }
         } else if (requestCode == PHOTO_REQUEST_CAREMA) {
             if (resultCode == RESULT_OK) {

@@ -102,8 +102,7 @@ public class FileAttributeActivity extends BaseActivity implements View.OnClickL
         tvName.setText(fileBean.getName());
         tvTopName.setText(fileBean.getName());
         tvType.setText(fileBean.getType());
-        String size = NomalUtils.getPrintSize(fileBean.getSize());
-        tvSize.setText(size);
+        tvSize.setText(NomalUtils.getPrintSize(fileBean.getSize()));
         tvTime.setText(fileBean.getTime());
         tvUrl.setText(fileBean.getUrl());
     }

@@ -152,9 +152,9 @@ public class FileDownloaderActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { //KeyCode: Home:3 , Back:4
-        // 4 is KeyEvent.KEYCODE_BACK. Clearing homeflag keeps the following onPause from calling
-        // recover, and the event still goes on to super.
-        if (keyCode == 4) {
+        // Clearing homeflag keeps the following onPause from calling recover, and the event still
+        // goes on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             this.homeflag = false;
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

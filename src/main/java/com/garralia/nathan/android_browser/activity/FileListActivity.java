@@ -294,8 +294,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
             //名称
             holder.tvName.setText(name);
             //格式化大小
-            String printSize = NomalUtils.getPrintSize(size);
-            holder.tvSize.setText(printSize);
+            holder.tvSize.setText(NomalUtils.getPrintSize(size));
             //时间
             holder.tvTime.setText(bean.getTime());
 

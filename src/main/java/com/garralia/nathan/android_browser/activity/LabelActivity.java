@@ -105,15 +105,13 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
         public MyViewHolder onCreateViewHolder(ViewGroup parent,int viewType)
         {
             View view = View.inflate(context, R.layout.viewpager_label_item,null);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(MyViewHolder holder,final int position)
         {
-            Bitmap bitmap = itemList.get(position);
-            holder.mIvLabel.setImageBitmap(bitmap);
+            holder.mIvLabel.setImageBitmap(itemList.get(position));
             holder.mIvLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

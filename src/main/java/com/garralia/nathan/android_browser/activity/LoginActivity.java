@@ -271,10 +271,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         int code = (int) jsonObject.get("code");
                         if (code == 200) {
                             String data = jsonObject.getString("data");
-                            JSONObject jsonObject1 = new JSONObject(data);
+                            JSONObject userInfo = new JSONObject(data);
                             // On success this also closes the screen, so the device registration
                             // below runs while the activity is finishing.
-                            saveUserInfo(jsonObject1);
+                            saveUserInfo(userInfo);
                             // 登陆成功后添加设备
                             NtUtils.addDevices(LoginActivity.this);
                         } else {

@@ -60,16 +60,16 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     // This is the "code" field from the JSON body, not the HTTP status, or 0 when
                     // no code came back. Only 200 closes the screen; 401, 405 and any other value
                     // just show a toast.
-                    int code1 = (int) msg.obj;
-                    if (code1 == 200) {
+                    int code = (int) msg.obj;
+                    if (code == 200) {
                         ToastUtils.showToast(getApplicationContext(), getString(R.string.reset_pwd_success));
                         finish();
                         // Cleared so the onPause that follows this finish does not call recover.
                         homeflag = false;
                         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
-                    } else if (code1 == 401) {
+                    } else if (code == 401) {
                         ToastUtils.showToast(getApplicationContext(), getString(R.string.verify_code_error));
-                    }else if (code1 == 405) {
+                    }else if (code == 405) {
                         ToastUtils.showToast(getApplicationContext(), getString(R.string.verify_code_fail));
                     }else {
                         ToastUtils.showToast(getApplicationContext(), getString(R.string.reset_pwd_failed));

@@ -77,9 +77,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case GET_INDEX:
-                    int index = (int) msg.obj;
                     // Updated on the main thread, one message per tick.
-                    currentIndex = index;
+                    currentIndex = (int) msg.obj;
                     break;
                 case GET_AUTOCODE_BACK:
                     int backcode = (int) msg.obj;
@@ -152,15 +151,15 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String string = HttpUtil.response2String(response);
+                        String jsonBody = HttpUtil.response2String(response);
                         try {
-                            JSONObject jsonObject = new JSONObject(string);
+                            JSONObject jsonObject = new JSONObject(jsonBody);
 
                             // Any value other than 200 shows the send_verify_code_failed toast. A
                             // body that is not JSON shows nothing.
                             int backcode = (int) jsonObject.get("code");
                             mHandler.sendMessage(mHandler.obtainMessage(GET_AUTOCODE_BACK, backcode));
-                            System.out.println("string-->" + string);
+                            System.out.println("string-->" + jsonBody);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -125,13 +125,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     private RecognizerListener mRecoListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
-            System.out.println("i-->" + i);
+        public void onVolumeChanged(int volume, byte[] bytes) {
+            System.out.println("i-->" + volume);
             // Positive volume keeps the animation running, and zero volume stops it.
-            if (i > 0) {
+            if (volume > 0) {
                 anim.start();
             }
-            if (i == 0) {
+            if (volume == 0) {
                 anim.start();
                 anim.stop();
             }
@@ -155,12 +155,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             String text = JsonParserUtils.parseIatResult(recognizerResult.getResultString());
             // Results may arrive in several pieces, also after the end of speech. They are joined
             // here and read at the last one.
             mResult.append(text);
-            if (!b) {
+            if (!isLast) {
                 return;
             }
             final String result = mResult.toString();
@@ -200,7 +200,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onEvent(int eventType, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
     };

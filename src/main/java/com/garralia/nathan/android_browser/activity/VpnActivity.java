@@ -268,8 +268,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 if (i != 0) {
-                    VpnBean vpnBean1 = vpnList.get(0);
-                    vpnBean1.setSelected(false);
+                    vpnList.get(0).setSelected(false);
                 }
 
                 break;

@@ -72,11 +72,11 @@ public class activityBottomMenuTest extends AppCompatActivity implements View.On
     private View.OnTouchListener onTouchListener = new View.OnTouchListener(){
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int height=menuWindow.getMenuViewTop();
+            int menuTop=menuWindow.getMenuViewTop();
             int y=(int)event.getY();
             // Touches above the menu's top edge, where y is less than getMenuViewTop(), dismiss
             // the popup. Every touch is consumed by returning true.
-            if(y<height){
+            if(y<menuTop){
                 popupWindow.dismiss();
                 btn.setVisibility(View.VISIBLE);
             }

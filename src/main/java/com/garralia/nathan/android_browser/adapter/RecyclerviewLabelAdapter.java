@@ -34,8 +34,7 @@ public class RecyclerviewLabelAdapter extends RecyclerView.Adapter<RecyclerviewL
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-            Bitmap bitmap = itemList.get(position);
-            holder.mIvLabel.setImageBitmap(bitmap);
+            holder.mIvLabel.setImageBitmap(itemList.get(position));
 
         holder.mIvLabel.setOnClickListener(new View.OnClickListener() {
             @Override
