@@ -108,12 +108,11 @@ public class RequestCenter {
      * 获取IP地理位置
      * @param listener
      */
-    public static void requestLocation2(DisposeDataListener listener){
-        RequestParams params = new RequestParams();
-        // This map is passed as the headers argument, not as query params. The query is already in
-        // the URL.
-        params.put("User-Agent","fff");
-        getRequest("http://ip.taobao.com/service/getIpInfo.php?ip=myip",null,params,listener, TaobaoIpBean.class);
+    public static void requestTaobaoIpInfo(DisposeDataListener listener){
+        RequestParams headers = new RequestParams();
+        // The query is already in the URL.
+        headers.put("User-Agent","fff");
+        getRequest("http://ip.taobao.com/service/getIpInfo.php?ip=myip",null,headers,listener, TaobaoIpBean.class);
     }
 
     /**

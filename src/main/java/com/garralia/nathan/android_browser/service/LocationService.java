@@ -91,7 +91,6 @@ public class LocationService extends Service {
     private void saveLocation(Location _location) {
         longitude = _location.getLongitude();
         latitude = _location.getLatitude();
-        String s = "accuracy:" + _location.getAccuracy();
         LocationBean instance = LocationBean.getInstance();
         instance.setLatitude(_location.getLatitude()+"");
         instance.setLongitude(_location.getLongitude()+"");

@@ -17,8 +17,8 @@ public class BasicAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        String promot = getRequestingHost();
-        System.out.println("触发验证requestingHost-->" + promot);
+        String requestingHost = getRequestingHost();
+        System.out.println("触发验证requestingHost-->" + requestingHost);
         return new PasswordAuthentication(userName, password.toCharArray());
     }
 

@@ -20,7 +20,7 @@ public class DayOrNightUtils {
     //恢复亮度
     public static void recover(Activity mActivity) {
         WindowManager.LayoutParams attr = mActivity.getWindow().getAttributes();
-        attr.screenBrightness = -1f;
+        attr.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         mActivity.getWindow().setAttributes(attr);
     }
 

@@ -9,7 +9,7 @@ import android.util.Base64;
 public class DecodeUtils {
 
     public static String decrypt(String content) {
-        byte[] encrypted = null;
+        byte[] decrypted = null;
         if (null != content) {
             try {
                 String pwd = "YOUR_AES_KEY_16B";
@@ -19,9 +19,9 @@ public class DecodeUtils {
                 IvParameterSpec iv = new IvParameterSpec("YOUR_AES_IV__16B".getBytes());
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-                encrypted = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
+                decrypted = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
 
-                return new String(encrypted, "UTF-8").trim();
+                return new String(decrypted, "UTF-8").trim();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,9 +55,7 @@ public class JSONUtil {
         } catch (IOException e) {
             throw e;
         }
-        JSONObject jsonObject = new JSONObject(jsonStr);
-
-        return jsonObject ;
+        return new JSONObject(jsonStr);
     }
 
 

@@ -21,13 +21,13 @@ public class LocaleUtil{
     /**
      * 获取当前语言
      *
-     * @param cur
+     * @param context
      * @return
      */
-    public static Locale getUserLocale(Context cur){
+    public static Locale getUserLocale(Context context){
         // With nothing saved (-1) or an unknown index, no case matches and Simplified Chinese is
         // kept.
-        int selectedLanguage = PrefUtils.getInt("currentLanguage", -1, cur);
+        int selectedLanguage = PrefUtils.getInt("currentLanguage", -1, context);
         Locale mLocale = Locale.SIMPLIFIED_CHINESE;
 
         switch(selectedLanguage){
@@ -95,7 +95,7 @@ public class LocaleUtil{
         // configuration is left untouched.
         Configuration config = new Configuration(res.getConfiguration());
 
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             config.setLocale(locale);
             context = context.createConfigurationContext(config);
         } else{

@@ -103,12 +103,10 @@ public class NomalUtils {
     }
 
     public static String getMimeType(File f) {
-        String type;
         String extension = getExtension(f);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         // MimeTypeMap returns null for an empty or unmapped extension.
-        type = mime.getMimeTypeFromExtension(extension);
-        return type;
+        return mime.getMimeTypeFromExtension(extension);
     }
 
 

@@ -57,7 +57,7 @@ public final class PrefUtils {
         sp.edit().putFloat(key, value).commit();
     }
 
-    public static float getFolat(String key, float defValue, Context context) {
+    public static float getFloat(String key, float defValue, Context context) {
         SharedPreferences sp = context.getSharedPreferences("browser", Context.MODE_PRIVATE);
         return sp.getFloat(key, defValue);
     }
@@ -99,9 +99,9 @@ public final class PrefUtils {
         SharedPreferences sp = context.getSharedPreferences("browser", Context.MODE_PRIVATE);
         ArrayList<ArrayMap<Integer, String>> arrayMapArray = new ArrayList<ArrayMap<Integer, String>>();
         // A missing key yields "", which fails to parse, so the result is an empty list.
-        String topSearchs = sp.getString(keyDatas, "");
+        String storedJson = sp.getString(keyDatas, "");
         try {
-            final JSONArray jsonArray = new JSONArray(topSearchs);
+            final JSONArray jsonArray = new JSONArray(storedJson);
             for (int a = 0; a < jsonArray.length(); a++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(a);
                 ArrayMap<Integer, String> mArrayMap = new ArrayMap<Integer, String>();
@@ -128,7 +128,7 @@ public final class PrefUtils {
     public static <T> void saveList(Context context, String keyDatas, ArrayList<T> datas) {
         SharedPreferences.Editor sharedata = context.getSharedPreferences("browser", Context.MODE_PRIVATE).edit();
         // The list is stored as a Gson JSON string under keyDatas, which getList reads back.
-        sharedata.putString(keyDatas, new Gson().toJson(datas).toString());
+        sharedata.putString(keyDatas, new Gson().toJson(datas));
         sharedata.commit();
     }
 

@@ -158,7 +158,7 @@ public class HomeView extends LinearLayout {
         mBanner.setScrollDuration(150);
 
         //请求定位，国内默认选中第一个搜索引擎
-        RequestCenter.requestLocation2(new DisposeDataListener() {
+        RequestCenter.requestTaobaoIpInfo(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObject) {
                 Log.e("Chigo", "ip==>" + responseObject.toString());

@@ -41,17 +41,16 @@ public class FileDownLoadingDao {
     public void insertValue(ArrayList<FileDownLoadingBean> list) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         for (int i = 0; i < list.size(); i++) {
-            ContentValues content = new ContentValues();
             FileDownLoadingBean bean = list.get(i);
-            ContentValues content1 = new ContentValues();
+            ContentValues content = new ContentValues();
             String url = bean.getUrl();
             String path = bean.getPath();
-            content1.put("url", url);
-            content1.put("path", path);
+            content.put("url", url);
+            content.put("path", path);
             // insert returns the new row id, or -1 if the row could not be written. Here the
             // result is only printed.
-            long insert = db.insert("filedownloadingTable", null, content1);
-            System.out.println("ing insert--->"+insert);
+            long rowId = db.insert("filedownloadingTable", null, content);
+            System.out.println("ing insert--->"+rowId);
         }
         db.close();
     }
@@ -97,8 +96,8 @@ public class FileDownLoadingDao {
 
         // Deletes every row with this url and prints how many were removed. Zero means nothing
         // matched.
-        int filedownloadingTable = db.delete("filedownloadingTable", "url = ?", new String[]{url});
-        System.out.println("删除" +filedownloadingTable);
+        int deletedRows = db.delete("filedownloadingTable", "url = ?", new String[]{url});
+        System.out.println("删除" +deletedRows);
         db.close();
     }
 
