@@ -109,16 +109,16 @@ public final class BackendServer {
             name = uri.getHost();
         }
         byte[] body = ex.getRequestBody().readAllBytes();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Map<String, String> f = new LinkedHashMap<>();
-        form(uri.getRawQuery(), f);
-        if (type == null || !type.startsWith("multipart/")) {
-            form(new String(body, StandardCharsets.UTF_8), f);
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> fields = new LinkedHashMap<>();
+        form(uri.getRawQuery(), fields);
+        if (contentType == null || !contentType.startsWith("multipart/")) {
+            form(new String(body, StandardCharsets.UTF_8), fields);
         }
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
-            f.put("header:" + h.getKey().toLowerCase(), h.getValue().get(0));
+            fields.put("header:" + h.getKey().toLowerCase(), h.getValue().get(0));
         }
-        sReceived.computeIfAbsent(name, k -> new ArrayList<>()).add(f);
+        sReceived.computeIfAbsent(name, k -> new ArrayList<>()).add(fields);
 
         byte[] out;
         int status = 200;
@@ -126,7 +126,7 @@ public final class BackendServer {
             out = sPhotos.get(name);
             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
         } else {
-            JsonObject reply = answer(name, f, body, type, ex);
+            JsonObject reply = answer(name, fields, body, contentType, ex);
             if (reply == null) {
                 status = 404;
                 reply = code(404);
@@ -140,30 +140,30 @@ public final class BackendServer {
         ex.close();
     }
 
-    private static JsonObject answer(String name, Map<String, String> f, byte[] body, String type, HttpExchange ex) {
-        String email = f.getOrDefault("email", "");
+    private static JsonObject answer(String name, Map<String, String> fields, byte[] body, String contentType, HttpExchange ex) {
+        String email = fields.getOrDefault("email", "");
         User user = null;
         for (User u : sUsers.values()) {
-            if (u.id.equals(f.get("id"))) {
+            if (u.id.equals(fields.get("id"))) {
                 user = u;
             }
         }
-        boolean signedIn = user != null && user.token != null && user.token.equals(f.get("token"));
+        boolean signedIn = user != null && user.token != null && user.token.equals(fields.get("token"));
         int limit = Integer.parseInt(setting("vpn_limit", "3"));
         switch (name) {
             case "check":
                 return code(!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? 400 : sUsers.containsKey(email) ? 403 : 200);
             case "captcha":
-                if ("resetpassword".equals(f.get("type")) && !sUsers.containsKey(email)) {
+                if ("resetpassword".equals(fields.get("type")) && !sUsers.containsKey(email)) {
                     return code(404);
                 }
                 long captcha = 100000 + sRandom.nextInt(900000);
                 sCaptchas.put(email, new long[]{captcha, System.currentTimeMillis()});
-                System.out.println("backend: captcha for " + email + " (" + f.get("type") + "): " + captcha);
+                System.out.println("backend: captcha for " + email + " (" + fields.get("type") + "): " + captcha);
                 return code(200);
             case "register": {
-                String username = f.getOrDefault("username", "");
-                if (username.isEmpty() || f.getOrDefault("password", "").isEmpty()) {
+                String username = fields.getOrDefault("username", "");
+                if (username.isEmpty() || fields.getOrDefault("password", "").isEmpty()) {
                     return code(400);
                 }
                 if (sUsers.containsKey(username)) {
@@ -172,13 +172,13 @@ public final class BackendServer {
                 User u = new User();
                 u.id = String.valueOf(sUsers.size() + 1);
                 u.username = username;
-                u.password = f.get("password");
+                u.password = fields.get("password");
                 sUsers.put(username, u);
                 return code(200, info(u));
             }
             case "login": {
-                User u = sUsers.get(f.getOrDefault("username", ""));
-                if (u == null || !u.password.equals(f.get("password"))) {
+                User u = sUsers.get(fields.getOrDefault("username", ""));
+                if (u == null || !u.password.equals(fields.get("password"))) {
                     return code(401);
                 }
                 u.token = UUID.randomUUID().toString();
@@ -196,12 +196,12 @@ public final class BackendServer {
                     return code(419);
                 }
                 // the app sends "" for each field it leaves as it is
-                user.name = f.getOrDefault("name", "").isEmpty() ? user.name : f.get("name");
-                user.sex = f.getOrDefault("sex", "").isEmpty() ? user.sex : f.get("sex");
-                user.photo = f.getOrDefault("profile_photo", "").isEmpty() ? user.photo : f.get("profile_photo");
+                user.name = fields.getOrDefault("name", "").isEmpty() ? user.name : fields.get("name");
+                user.sex = fields.getOrDefault("sex", "").isEmpty() ? user.sex : fields.get("sex");
+                user.photo = fields.getOrDefault("profile_photo", "").isEmpty() ? user.photo : fields.get("profile_photo");
                 return code(200, info(user));
             case "upload_profile_photo": {
-                byte[] image = filePart(body, type);
+                byte[] image = filePart(body, contentType);
                 if (image == null) {
                     return code(400);
                 }
@@ -213,24 +213,24 @@ public final class BackendServer {
             }
             case "reset_password": {
                 long[] sent = sCaptchas.get(email);
-                if (sent == null || !String.valueOf(sent[0]).equals(f.get("captcha")) || !sUsers.containsKey(email)) {
+                if (sent == null || !String.valueOf(sent[0]).equals(fields.get("captcha")) || !sUsers.containsKey(email)) {
                     return code(401);
                 }
                 sCaptchas.remove(email);
                 if (System.currentTimeMillis() - sent[1] > 10 * 60 * 1000) {
                     return code(405);
                 }
-                sUsers.get(email).password = f.getOrDefault("password", "");
+                sUsers.get(email).password = fields.getOrDefault("password", "");
                 return code(200);
             }
             case "update_password":
                 if (!signedIn) {
                     return code(419);
                 }
-                if (!user.password.equals(f.get("old_password"))) {
+                if (!user.password.equals(fields.get("old_password"))) {
                     return code(401);
                 }
-                user.password = f.getOrDefault("new_password", "");
+                user.password = fields.getOrDefault("new_password", "");
                 return code(200);
             case "logout":
                 if (!signedIn) {
@@ -245,7 +245,7 @@ public final class BackendServer {
                     return code(419);
                 }
                 JsonArray bars = new JsonArray();
-                for (JsonElement bar : JsonParser.parseString(f.getOrDefault("bar_list", "[]")).getAsJsonArray()) {
+                for (JsonElement bar : JsonParser.parseString(fields.getOrDefault("bar_list", "[]")).getAsJsonArray()) {
                     // an emptied list arrives as one placeholder with icon_image "nil"
                     JsonElement icon = bar.getAsJsonObject().get("icon_image");
                     if (icon == null || !"nil".equals(icon.getAsString())) {
@@ -257,7 +257,7 @@ public final class BackendServer {
             }
             case "user_node_list":
                 // a token that is no longer valid; a logged-out caller (no token) gets the list
-                if (!signedIn && !f.getOrDefault("token", "").isEmpty()) {
+                if (!signedIn && !fields.getOrDefault("token", "").isEmpty()) {
                     return code(419);
                 }
             case "no_login_user_node_list": {
@@ -269,7 +269,7 @@ public final class BackendServer {
                 for (JsonElement e : sData.getAsJsonArray("nodes")) {
                     JsonObject n = e.getAsJsonObject();
                     JsonObject areas = n.getAsJsonObject("area");
-                    JsonElement area = areas.has(f.get("language")) ? areas.get(f.get("language")) : areas.get("en");
+                    JsonElement area = areas.has(fields.get("language")) ? areas.get(fields.get("language")) : areas.get("en");
                     JsonObject node = new JsonObject();
                     node.add("id", n.get("id"));
                     node.add("country", n.get("country"));
@@ -290,7 +290,7 @@ public final class BackendServer {
             case "no_login_connection_vpn_node": {
                 JsonObject node = null;
                 for (JsonElement e : sData.getAsJsonArray("nodes")) {
-                    if (e.getAsJsonObject().get("id").getAsString().equals(f.get("node_id"))
+                    if (e.getAsJsonObject().get("id").getAsString().equals(fields.get("node_id"))
                             && e.getAsJsonObject().get("status").getAsInt() == 0) {
                         node = e.getAsJsonObject();
                     }
@@ -312,12 +312,12 @@ public final class BackendServer {
                     return code(419);
                 }
             case "no_login_cancel_connection":
-                return code(sConnections.remove(f.getOrDefault("proxy_token", "")) != null ? 200 : 404);
+                return code(sConnections.remove(fields.getOrDefault("proxy_token", "")) != null ? 200 : 404);
             case "check_duration": {
                 if (!signedIn) {
                     return code(419);
                 }
-                long[] connection = sConnections.get(f.getOrDefault("proxy_token", ""));
+                long[] connection = sConnections.get(fields.getOrDefault("proxy_token", ""));
                 if (connection == null) {
                     return code(404);
                 }
@@ -338,13 +338,13 @@ public final class BackendServer {
                 return code(200, list);
             }
             case "list_web_url": {
-                JsonArray urls = sData.getAsJsonObject("white_list").getAsJsonArray(f.getOrDefault("brand", ""));
+                JsonArray urls = sData.getAsJsonObject("white_list").getAsJsonArray(fields.getOrDefault("brand", ""));
                 return code(200, urls == null ? new JsonArray() : urls);
             }
             case "getIpInfo.php": {
                 String caller = ex.getRemoteAddress().getAddress().getHostAddress();
                 JsonObject data = new JsonObject();
-                data.addProperty("ip", "myip".equals(f.get("ip")) || f.get("ip") == null ? caller : f.get("ip"));
+                data.addProperty("ip", "myip".equals(fields.get("ip")) || fields.get("ip") == null ? caller : fields.get("ip"));
                 data.addProperty("country_id", setting("country", "CN"));
                 return code(0, data);
             }
@@ -418,14 +418,14 @@ public final class BackendServer {
     }
 
     /** The bytes of the first file part of a multipart body, or null. */
-    private static byte[] filePart(byte[] body, String type) {
-        if (type == null || !type.contains("boundary=")) {
+    private static byte[] filePart(byte[] body, String contentType) {
+        if (contentType == null || !contentType.contains("boundary=")) {
             return null;
         }
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int file = text.indexOf("filename=");
         int start = text.indexOf("\r\n\r\n", Math.max(file, 0));
-        int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+        int end = text.indexOf("\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9), start);
         return file < 0 || start < 0 || end < 0 ? null : Arrays.copyOfRange(body, start + 4, end);
     }
 }

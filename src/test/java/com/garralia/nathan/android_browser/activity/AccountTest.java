@@ -148,22 +148,22 @@ public class AccountTest {
         LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.btn_regist_login_activity).performClick();
         Intent intent = startedFor(login, 8);
-        RegistActivity a = start(RegistActivity.class, intent);
-        a.findViewById(R.id.btn_regist_regist_activity).performClick();
+        RegistActivity regist = start(RegistActivity.class, intent);
+        regist.findViewById(R.id.btn_regist_regist_activity).performClick();
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_input_email_regist_activity, "  abc12  ");
-        a.findViewById(R.id.btn_regist_regist_activity).performClick();
+        type(regist, R.id.et_input_email_regist_activity, "  abc12  ");
+        regist.findViewById(R.id.btn_regist_regist_activity).performClick();
         assertEquals("账号不能少于6位", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_input_email_regist_activity, mEmail);
-        type(a, R.id.et_input_password_regist_activity, "secret1");
-        type(a, R.id.et_input_password_comfirm_regist_activity, "secret2");
-        a.findViewById(R.id.btn_regist_regist_activity).performClick();
+        type(regist, R.id.et_input_email_regist_activity, mEmail);
+        type(regist, R.id.et_input_password_regist_activity, "secret1");
+        type(regist, R.id.et_input_password_comfirm_regist_activity, "secret2");
+        regist.findViewById(R.id.btn_regist_regist_activity).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_input_password_comfirm_regist_activity, "secret1");
-        a.findViewById(R.id.btn_regist_regist_activity).performClick();
-        waitFor(a::isFinishing);
+        type(regist, R.id.et_input_password_comfirm_regist_activity, "secret1");
+        regist.findViewById(R.id.btn_regist_regist_activity).performClick();
+        waitFor(regist::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(login).receiveResult(intent, shadowOf(a).getResultCode(), null);
+        shadowOf(login).receiveResult(intent, shadowOf(regist).getResultCode(), null);
         assertEquals(mEmail, text(login, R.id.et_email_login_activity));
         // the same account a second time
         register("other1");
@@ -173,16 +173,16 @@ public class AccountTest {
     @Test
     public void getCodeChecksTheEmailThenCountsDown() throws Exception {
         ActivityController<RegistActivity> controller = Robolectric.buildActivity(RegistActivity.class).setup();
-        RegistActivity a = controller.get();
-        TextView getCode = a.findViewById(R.id.btn_get_authcode_regist_activity);
+        RegistActivity regist = controller.get();
+        TextView getCode = regist.findViewById(R.id.btn_get_authcode_regist_activity);
         int checks = BackendStub.received("check").size();
         getCode.performClick();
         assertEquals("邮箱不能为空", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_input_email_regist_activity, "nathan.test.cn");
+        type(regist, R.id.et_input_email_regist_activity, "nathan.test.cn");
         getCode.performClick();
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(checks, BackendStub.received("check").size());
-        type(a, R.id.et_input_email_regist_activity, mEmail);
+        type(regist, R.id.et_input_email_regist_activity, mEmail);
         getCode.performClick();
         toast("验证码已发送至邮箱");
         List<Map<String, String>> captchas = BackendStub.received("captcha");

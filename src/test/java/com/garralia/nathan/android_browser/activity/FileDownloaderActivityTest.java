@@ -226,7 +226,7 @@ public class FileDownloaderActivityTest {
         assertFalse(new File(Constant.FILEPATH + "notes(1).txt").exists());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- download rules: names, failures, restart, deletion ----
 
     @Test
     public void aTakenNameGetsANumberAndAFailedAddressShowsFailed() throws Exception {

@@ -118,7 +118,7 @@ public class WidgetsTest {
         ListView list = (ListView) day.findViewById(R.id.lv_view_item_nest_list);
         assertEquals(2, list.getChildCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(Arrays.asList((Object) b), events);
+        assertEquals(Arrays.asList(b), events);
 
         day.edit(false);
         shadowOf(getMainLooper()).idle();
