@@ -630,9 +630,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = HttpUtil.response2String(response);
+                String responseString = HttpUtil.response2String(response);
                 try {
-                    final int code = (int) new JSONObject(string).get("code");
+                    final int code = (int) new JSONObject(responseString).get("code");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

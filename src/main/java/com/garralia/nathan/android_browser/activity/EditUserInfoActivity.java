@@ -188,9 +188,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = HttpUtil.response2String(response);
+                    String responseString = HttpUtil.response2String(response);
                     try {
-                        JSONObject json = new JSONObject(string);
+                        JSONObject json = new JSONObject(responseString);
                         int code = (int) json.get("code");
                         if (code == 200) {
                             mHandler.sendMessage(mHandler.obtainMessage(UPDATE_NAME_SUCCESS));
@@ -299,7 +299,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         LayoutInflater layoutInflater = getLayoutInflater();
         View popupWindowView = layoutInflater.inflate(R.layout.popwindow_background,null);
         // 使背景变暗  //0~255， 透明度值 ，0为完全透明，255为不透明
-        View background = (View) popupWindowView.findViewById(R.id.pop_background);
+        View background = popupWindowView.findViewById(R.id.pop_background);
         background.getBackground().setAlpha(50);
         backWindow = new PopupWindow(popupWindowView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         ColorDrawable cd2 = new ColorDrawable(getApplicationContext().getResources().getColor(R.color.colorBottomMenu));
@@ -347,16 +347,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String string = HttpUtil.response2String(response);
-                System.out.println("getUserInfoFromServer-->" + string);
+                final String responseString = HttpUtil.response2String(response);
+                System.out.println("getUserInfoFromServer-->" + responseString);
                 try {
-                    JSONObject json = new JSONObject(string);
+                    JSONObject json = new JSONObject(responseString);
                     int code = (int) json.get("code");
                     if (code == 419) {
                         mHandler.sendMessage(mHandler.obtainMessage(TOKEN_INVALID));
                     }
                     if (code == 200) {
-                        mHandler.sendMessage(mHandler.obtainMessage(GET_USER_INFO_BACK, string));
+                        mHandler.sendMessage(mHandler.obtainMessage(GET_USER_INFO_BACK, responseString));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -556,9 +556,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = HttpUtil.response2String(response);
+                String responseString = HttpUtil.response2String(response);
                 try {
-                    JSONObject json = new JSONObject(string);
+                    JSONObject json = new JSONObject(responseString);
                     System.out.println("jsonData--》" + json);
                     int code = (int) json.get("code");
                     if (code == 200) {
@@ -592,10 +592,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = HttpUtil.response2String(response);
-                Log.e("Chigo", "string==>" + string);
+                String responseString = HttpUtil.response2String(response);
+                Log.e("Chigo", "string==>" + responseString);
                 try {
-                    JSONObject json = new JSONObject(string);
+                    JSONObject json = new JSONObject(responseString);
                     int code = (int) json.get("code");
                     if (code == 200) {
                         mHandler.sendMessage(mHandler.obtainMessage(UPDATE_IMAGE_SUCCESS));
@@ -626,9 +626,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = HttpUtil.response2String(response);
+                String responseString = HttpUtil.response2String(response);
                 try {
-                    JSONObject json = new JSONObject(string);
+                    JSONObject json = new JSONObject(responseString);
                     int code = (int) json.get("code");
                     if (code == 200) {
                         mHandler.sendMessage(mHandler.obtainMessage(UPDATE_SEX_SUCCESS));
@@ -743,11 +743,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = HttpUtil.response2String(response);
-                            Log.e("Chigo", "String ==>" + string);
+                            String responseString = HttpUtil.response2String(response);
+                            Log.e("Chigo", "String ==>" + responseString);
 
                             try {
-                                JSONObject json = new JSONObject(string);
+                                JSONObject json = new JSONObject(responseString);
                                 int code = (int) json.get("code");
                                 if (code == 200) {
                                     mHandler.sendMessage(mHandler.obtainMessage(UPLOAD_IMAGE_SUCCESS, json));

@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -147,17 +148,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mEtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                String string = mEtInput.getText().toString();
-                // 2 is EditorInfo.IME_ACTION_GO. That action hides the keyboard, opens the typed
-                // address (http:// when it names no scheme) and is consumed, while other actions
-                // fall through to the default handling.
-                if (actionId == 2) {
+                String input = mEtInput.getText().toString();
+                // Go hides the keyboard, opens the typed address (http:// when it names no scheme)
+                // and is consumed, while other actions fall through to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); //拿到输入法管理器
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);//收回软键盘
                     }
-                    if (!TextUtils.isEmpty(string)) {
-                        mWebview.loadUrl(string.contains("://") ? string : "http://" + string);
+                    if (!TextUtils.isEmpty(input)) {
+                        mWebview.loadUrl(input.contains("://") ? input : "http://" + input);
                     }
                     return true;
                 }
